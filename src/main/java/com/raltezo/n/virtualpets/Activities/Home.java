@@ -406,8 +406,8 @@ public class Home extends Activity implements GoogleApiClient.ConnectionCallback
         if(sm.getBoolean(getString(R.string.sm_config), false) == false) {
             Log.d(TAG, "Configure first on draw");
             setContentView(R.layout.setup_mobile);
-            IonStatic.inject((ImageView)stub.findViewById(R.id.pup), "android.resource://com.raltezo.n.virtualpets/drawable/pup_happy");
-            stub.findViewById(R.id.launch_mobile).setOnClickListener(new View.OnClickListener() {
+            IonStatic.inject((ImageView)findViewById(R.id.pup), "android.resource://com.raltezo.n.virtualpets/drawable/pup_happy");
+            findViewById(R.id.launch_mobile).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Log.d(TAG, "Tapped to send 'config'");
@@ -545,7 +545,7 @@ public class Home extends Activity implements GoogleApiClient.ConnectionCallback
                             if(!sm.getBoolean(R.string.sm_debug_secret)
                                     && !sm.getBoolean(R.string.sm_game_master)) {
                                 (new MaterialDialog.Builder(Home.this))
-                                        .title("Play " + myPet.getSpecies().getGameName() + "?")
+                                        .title("Play " + getString(myPet.getSpecies().getGameName()) + "?")
                                         .positiveText("Yes")
                                         .negativeText("No")
                                         .callback(new MaterialDialog.ButtonCallback() {

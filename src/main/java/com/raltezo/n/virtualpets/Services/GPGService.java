@@ -139,7 +139,7 @@ public class GPGService extends IntentService implements
 
             }
             if (score >= 1500) {
-                Games.Achievements.unlock(mGoogleApiClient, getString(R.string.gpg_achievement_golden_carrot));
+                Games.Achievements.unlock(mGoogleApiClient, getString(R.string.gpg_achievement_golden_sushi));
                 gotGold = true;
             }
         } else if (leaderboard_id.equals(getString(R.string.gpg_leaderboard_wespy))) {

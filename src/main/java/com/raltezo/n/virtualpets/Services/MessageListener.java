@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.raltezo.n.virtualpets.Configuration.VirtualPetsIntro;
+import com.raltezo.n.virtualpets.MobileActivities.Config;
 import com.raltezo.n.virtualpets.R;
 import com.raltezo.n.virtualpets.Utils.GPG;
 import com.raltezo.n.virtualpets.Utils.SettingsManager;
@@ -41,7 +41,7 @@ public class MessageListener extends WearableListenerService implements GoogleAp
         // Paths other than these four, including DEFAULT_PATH and NOTIFICATION_ACTIONS_PATH, are
         // ignored here.
         if (messageEvent.getPath().equals(CONFIGURATION_PATH)) {
-            Intent startIntent = new Intent(this, VirtualPetsIntro.class);
+            Intent startIntent = new Intent(this, Config.class);
             // Starting an activity from a service context needs NEW_TASK, because there is no
             // existing task to join.
             startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -85,8 +85,8 @@ public class MessageListener extends WearableListenerService implements GoogleAp
         // Settings are updated from the data events before the client is built.
         sm.pullData(dataEvents);
 
-        // Each data change replaces gapi with a new client. This method does not call connect(),
-        // so the snapshot write in onConnected runs only once this client gets connected.
+        // Each data change replaces gapi with a new client; once connected, onConnected writes the
+        // snapshot.
         gapi = new GoogleApiClient.Builder(this)
                 .addApi(Drive.API)
                 .addApi(Games.API)
@@ -100,6 +100,7 @@ public class MessageListener extends WearableListenerService implements GoogleAp
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
                 .build();
+        gapi.connect();
     }
 
     @Override

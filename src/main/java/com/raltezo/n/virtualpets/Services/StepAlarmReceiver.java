@@ -117,7 +117,7 @@ public class StepAlarmReceiver extends BroadcastReceiver implements GoogleApiCli
         new Thread(new Runnable() {
             @Override
             public void run() {
-                PendingResult<DailyTotalResult> result = Fitness.HistoryApi.readDailyTotal(gapi, DataType.TYPE_STEP_COUNT_DELTA);
+                com.google.android.gms.common.api.PendingResult<DailyTotalResult> result = Fitness.HistoryApi.readDailyTotal(gapi, DataType.TYPE_STEP_COUNT_DELTA);
                 DailyTotalResult totalResult = result.await(30, TimeUnit.SECONDS);
                 if (totalResult.getStatus().isSuccess()) {
                     DataSet totalSet = totalResult.getTotal();
@@ -314,7 +314,7 @@ public class StepAlarmReceiver extends BroadcastReceiver implements GoogleApiCli
                         && p.getAgeInDays() > ps.getGrowthAges()[1]
                         && p.getAgeInDays() < ps.getGrowthAges()[2]) {
                     if(pv.wouldMate() && !p.isAsleep()) {
-                        if (Math.random() < 1/ps.getAffectionLibidos()[2])
+                        if (Math.random() < 1.0/ps.getAffectionLibidos()[2])
                             pv.mated();
                     }
                 }

@@ -2,6 +2,7 @@ package com.raltezo.n.virtualpets.Utils;
 
 import android.content.Context;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.widget.ImageView;
 
 import com.raltezo.n.virtualpets.R;
@@ -16,8 +17,10 @@ public class IonStatic {
         SettingsManager sm = new SettingsManager(context);
         // With animations disabled, show a plain decoded bitmap instead of loading through Ion
         if(sm.getBoolean(R.string.sm_wear_disable_animations)) {
-            // An undecodable file yields null here, leaving the view blank.
-            imageView.setImageBitmap(BitmapFactory.decodeFile(filename));
+            // The names are android.resource:// URIs, so the resource that the URI names is decoded.
+            Uri uri = Uri.parse(filename);
+            imageView.setImageBitmap(BitmapFactory.decodeResource(context.getResources(),
+                    context.getResources().getIdentifier(uri.getLastPathSegment(), "drawable", context.getPackageName())));
         } else {
             Ion.with(imageView).load(filename);
         }

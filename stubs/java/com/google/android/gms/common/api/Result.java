@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Google Play services (not served by any registry, and it needs the Play services
+ * app and Google's servers): a plain local replacement so that the project's code runs.
+ */
+package com.google.android.gms.common.api;
+
+public interface Result {
+    Status getStatus();
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Google Play services (not served by any registry, and it needs the Play services
+ * app and Google's servers): a plain local replacement so that the project's code runs.
+ */
+package com.google.android.gms.common.api;
+
+public final class Scope {
+    private final String uri;
+
+    public Scope(String uri) {
+        this.uri = uri;
+    }
+
+    @Override
+    public String toString() {
+        return uri;
+    }
+}
