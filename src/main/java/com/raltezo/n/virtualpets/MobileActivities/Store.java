@@ -77,6 +77,9 @@ public class Store extends AppCompatActivity implements GoogleApiClient.Connecti
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_store);
         sm = new SettingsManager(this);
+        // The sm_store_url setting, when set, points the store at another server.
+        if (!sm.getString(R.string.sm_store_url).equals("NULL"))
+            baseUrl = sm.getString(R.string.sm_store_url);
         getSupportActionBar().hide();
         Retrofit client = new Retrofit.Builder()
                 .baseUrl(baseUrl)
