@@ -69,6 +69,65 @@ public final class Host {
         return n;
     }
 
+    /** Taps a dialog's button: the newest MaterialDialog's positive (or other) action. */
+    public static void tapDialog(com.afollestad.materialdialogs.DialogAction action) {
+        ((com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getActionButton(action).performClick();
+        run(100);
+    }
+
+    public static void confirm() {
+        tapDialog(com.afollestad.materialdialogs.DialogAction.POSITIVE);
+    }
+
+    /** The newest showing MaterialDialog whose title starts with the text; fails without one. */
+    public static com.afollestad.materialdialogs.MaterialDialog dialog(String title) {
+        java.util.List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i) instanceof com.afollestad.materialdialogs.MaterialDialog && shown.get(i).isShowing()) {
+                com.afollestad.materialdialogs.MaterialDialog d = (com.afollestad.materialdialogs.MaterialDialog) shown.get(i);
+                android.widget.TextView t = (android.widget.TextView) d.findViewById(com.afollestad.materialdialogs.R.id.title);
+                if (t.getText().toString().startsWith(title))
+                    return d;
+            }
+        }
+        throw new AssertionError("No dialog titled " + title);
+    }
+
+    /** Taps the positive button of the dialog with that title. */
+    public static void confirm(String title) {
+        dialog(title).getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
+        run(100);
+    }
+
+    /** The newest dialog's title and content. */
+    public static String dialogText() {
+        com.afollestad.materialdialogs.MaterialDialog d =
+                (com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.TextView title = (android.widget.TextView) d.findViewById(com.afollestad.materialdialogs.R.id.title);
+        return title.getText() + "\n" + (d.getContentView() == null ? "" : d.getContentView().getText());
+    }
+
+    /** The host's media: every sound file plays for half a second. */
+    public static void mediaFiles() {
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0));
+    }
+
+    /** A long press on the view, as a finger would make it. */
+    public static void longPress(android.view.View parent, android.view.View child) {
+        int[] at = new int[2];
+        child.getLocationInWindow(at);
+        int[] p = new int[2];
+        parent.getLocationInWindow(p);
+        float x = at[0] - p[0] + child.getWidth() / 2f, y = at[1] - p[1] + child.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        parent.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        run(1000);
+        parent.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1000, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        run(100);
+    }
+
     /** An egg of the species picked as the pet, through the app's own Egg. */
     public static Egg giveEgg(PetSpecies species) {
         SettingsManager sm = settings();

@@ -901,10 +901,16 @@ public class Visit extends AppCompatActivity implements
                         view.draw(c);
 
                         ByteArrayOutputStream bos = null;
-                        Bitmap pet = Ion.with(getApplicationContext())
-                                .load(myPet.getAppropriateImage())
-                                .asBitmap()
-                                .tryGet();
+                        Bitmap pet = null;
+                        // Waits for the image, as this runs on its own thread.
+                        try {
+                            pet = Ion.with(getApplicationContext())
+                                    .load(myPet.getAppropriateImage())
+                                    .asBitmap()
+                                    .get();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                         Matrix matrix = new Matrix();
 
                         // The pet is drawn at 1.5 times its size.
