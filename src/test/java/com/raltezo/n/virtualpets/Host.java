@@ -108,6 +108,12 @@ public final class Host {
         return title.getText() + "\n" + (d.getContentView() == null ? "" : d.getContentView().getText());
     }
 
+    /** Picks the item at the index of the list dialog with that title. */
+    public static void choose(String title, int index) {
+        dialog(title).getListView().performItemClick(null, index, index);
+        run(100);
+    }
+
     /** The host's media: every sound file plays for half a second. */
     public static void mediaFiles() {
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
