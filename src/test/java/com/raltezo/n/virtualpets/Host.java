@@ -26,14 +26,31 @@ public final class Host {
         return new SettingsManager(RuntimeEnvironment.getApplication());
     }
 
+    private static android.view.View screen;
+    private static android.graphics.Canvas frame;
+
+    /**
+     * The display: from now on run() draws the activity's window when it has changed, as
+     * the screen would at 60 frames a second (Robolectric itself lays views out but never draws them).
+     */
+    public static void display(android.app.Activity activity) {
+        screen = activity == null ? null : activity.getWindow().getDecorView();
+        frame = activity == null ? null : new android.graphics.Canvas(
+                android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888));
+    }
+
     /** Runs the main looper for about ms of its time, giving other threads real time too. */
     public static void run(long ms) {
-        for (long t = 0; t < ms; t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
+        for (long t = 0; t < ms; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            if (screen != null && screen.isDirty())
+                screen.draw(frame);
+            if (t % 64 == 0) {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
