@@ -1,19 +1,18 @@
 package com.raltezo.n.virtualpets.Objects;
 
 /**
- * One card of UI.PetRecyclerView.
+ * One card of UI.PetRecyclerView. The adapter draws the image from the species, so the drawable
+ * given here is not kept.
  */
 public class PetCard {
     private final String title;
-    private final int drawable;
 
     public PetCard(String title) {
-        this(title, 0);
+        this.title = title;
     }
 
     public PetCard(String title, int drawable) {
-        this.title = title;
-        this.drawable = drawable;
+        this(title);
     }
 
     public String getTitle() {

@@ -23,7 +23,7 @@ import java.util.Map;
  */
 public class SettingsManager {
     /** The Wearable data item path that carries the settings between the phone and the watch. */
-    public static final String SYNC_PATH = "/settings";
+    private static final String SYNC_PATH = "/settings";
 
     private final Context context;
     private final SharedPreferences prefs;
