@@ -50,7 +50,7 @@ public class Start {
             CanvasWatchFaceService.Engine engine = service.onCreateEngine();
             engine.onCreate(null);
             engine.onVisibilityChanged(true);
-            idle();
+            idle(null);
             Field layout = engine.getClass().getDeclaredField("layout");
             layout.setAccessible(true);
             printTexts((WatchViewStub) layout.get(engine));
@@ -75,19 +75,25 @@ public class Start {
                     Robolectric.buildService(BillingStandInService.class).create().get().onBind(null));
         }
         Activity activity = Robolectric.buildActivity(start).setup().get();
-        idle();
         screen = activity.getWindow().getDecorView();
+        idle(screen);
         printTexts(screen);
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
         save(bitmap, program);
     }
 
-    /** Runs the main looper for a second, giving image loads on other threads real time too. */
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
+    /**
+     * Runs the main looper for three seconds, giving image loads on other threads real time too,
+     * and draws the screen each tenth of a second as a display would.
+     */
+    private static void idle(View screen) throws InterruptedException {
+        Canvas display = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (screen != null)
+                screen.draw(display);
+            Thread.sleep(100);
         }
     }
 
