@@ -137,6 +137,15 @@ public final class Host {
                 source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0));
     }
 
+    /** A tap on the child, given to its parent as a finger would give it. */
+    public static void tap(android.view.View parent, android.view.View child) {
+        float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        parent.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        parent.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        run(100);
+    }
+
     /** A long press on the view, as a finger would make it. */
     public static void longPress(android.view.View parent, android.view.View child) {
         int[] at = new int[2];

@@ -109,7 +109,8 @@ public class PhoneTest {
         settings().setString(R.string.sm_stasis, R.string.species_rabbit + "," + R.string.species_fish);
         RecyclerView eggs = nursery(true);
         assertEquals("Fish egg", ((TextView) eggs.getChildAt(1).findViewWithTag("pet")).getText());
-        eggs.getChildAt(1).performClick();
+        // The tap reaches the card's own onClick through the nursery's item listener.
+        tap(eggs, eggs.getChildAt(1));
         confirm();
         assertTrue(settings().getBoolean(R.string.sm_pet_isegg));
         assertEquals("Fish", settings().getString(R.string.sm_pet_species));
@@ -256,12 +257,7 @@ public class PhoneTest {
         test.findViewById(R.id.enable_music).performClick();
         assertTrue(settings().getBoolean(R.string.sm_enable_music));
         RecyclerView sounds = (RecyclerView) test.findViewById(R.id.sound_list);
-        View first = sounds.getChildAt(0);
-        long t = android.os.SystemClock.uptimeMillis();
-        float x = first.getLeft() + 10, y = first.getTop() + 10;
-        sounds.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        sounds.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-        run(100);
+        tap(sounds, sounds.getChildAt(0));
         java.lang.reflect.Field bgm = SoundTest.class.getDeclaredField("bgm");
         bgm.setAccessible(true);
         assertTrue(((android.media.MediaPlayer) bgm.get(test)).isPlaying());
