@@ -85,7 +85,7 @@ public class BackgroundJobsTest {
         assertTrue(Long.parseLong(new CommaArray(sm.getString(R.string.sm_pet_vitals)).get(0)) > System.currentTimeMillis() - 60000);
         assertEquals(1, new CommaArray(sm.getString(R.string.sm_pet_longterm_fitness)).size());
         assertEquals(1, new CommaArray(sm.getString(R.string.sm_pet_longterm_happiness)).size());
-        assertTrue(new java.io.File(app.getFilesDir(), "snapshots/" + app.getString(R.string.gpg_snapshot)).exists());
+        runUntil(() -> new java.io.File(app.getFilesDir(), "snapshots/" + app.getString(R.string.gpg_snapshot)).exists());
     }
 
     @Test
@@ -95,7 +95,8 @@ public class BackgroundJobsTest {
         settings().setBoolean(R.string.pref_key_notifications, false);
         new StepAlarmReceiver().setAlarm(app);
         fireAlarm();
-        run(1000);
+        // The reminder would come from the alarm's step thread within this time.
+        run(3000);
         assertEquals(0, shadowOf(notifications).size());
     }
 
@@ -132,14 +133,13 @@ public class BackgroundJobsTest {
 
         assertEquals(1, runStartedServices());
         assertEquals("FromWatch", settings().getString(R.string.sm_pet_name));
-        run(1000);
+        runUntil(() -> new java.io.File(app.getFilesDir(), "snapshots/" + app.getString(R.string.gpg_snapshot)).exists());
         PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
         GoogleApiClient games = new GoogleApiClient.Builder(app).addApi(Games.API).build();
         games.connect();
         run(200);
         GPG.loadFromSnapshot(app, games, null);
-        run(1000);
-        assertEquals("FromWatch", settings().getString(R.string.sm_pet_name));
+        runUntil(() -> settings().getString(R.string.sm_pet_name).equals("FromWatch"));
     }
 
     @Test
