@@ -48,10 +48,7 @@ public class Snapshots {
 
     public PendingResult<OpenSnapshotResult> open(GoogleApiClient client, String name, boolean createIfMissing) {
         Games.checkSignedIn(client);
-        File file = file(client, name);
-        if (!file.exists() && !createIfMissing)
-            return new PendingResult<>(new OpenSnapshotResult(new Status(GamesStatusCodes.STATUS_SNAPSHOT_CONTENTS_UNAVAILABLE), null));
-        return new PendingResult<>(new OpenSnapshotResult(Status.SUCCESS, new Snapshot(file)));
+        return new PendingResult<>(new OpenSnapshotResult(Status.SUCCESS, new Snapshot(file(client, name))));
     }
 
     public PendingResult<Result> commitAndClose(GoogleApiClient client, Snapshot snapshot, SnapshotMetadataChange change) {
