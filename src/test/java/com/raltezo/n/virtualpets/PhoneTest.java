@@ -243,6 +243,9 @@ public class PhoneTest {
 
         run(300);
         android.preference.Preference logout = prefs.findPreference(app.getString(R.string.pref_key_logout));
+        // Leaving writes the cloud save (before signing out).
+        settingsScreen.finish();
+        runUntil(() -> new File(app.getFilesDir(), "snapshots/" + app.getString(R.string.gpg_snapshot)).exists());
         logout.getOnPreferenceClickListener().onPreferenceClick(logout);
         assertTrue(StandInState.of(app).getBoolean("signed_out", false));
     }

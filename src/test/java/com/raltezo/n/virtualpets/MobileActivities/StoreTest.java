@@ -62,11 +62,16 @@ public class StoreTest {
         return ((TextView) store.findViewById(R.id.my_credits)).getText().toString();
     }
 
-    private void pick(String species) {
+    private View card(String species) {
         RecyclerView cards = (RecyclerView) store.findViewById(R.id.recycler);
         for (int i = 0; i < cards.getChildCount(); i++)
             if (((TextView) cards.getChildAt(i).findViewWithTag("pet")).getText().equals(species))
-                cards.getChildAt(i).performClick();
+                return cards.getChildAt(i);
+        return null;
+    }
+
+    private void pick(String species) {
+        card(species).performClick();
         run(100);
     }
 
@@ -124,8 +129,7 @@ public class StoreTest {
 
     @Test
     public void toucanNeedsItsCoupon() {
-        pick("Toucan");
-        assertEquals(0, eggs());
+        assertNull(card("Toucan"));
         enterCode("KICKSTARTER");
         runUntil(() -> settings().getBoolean(R.string.sm_toucan_unlocked));
         confirm("You've unlocked Tooky!");
