@@ -160,6 +160,12 @@ public final class Host {
         run(100);
     }
 
+    /** True once the cloud save exists in the Play services stand-in. */
+    public static boolean cloudSaved() {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        return new java.io.File(app.getFilesDir(), "snapshots/" + app.getString(R.string.gpg_snapshot)).exists();
+    }
+
     /** An egg of the species picked as the pet, through the app's own Egg. */
     public static Egg giveEgg(PetSpecies species) {
         SettingsManager sm = settings();

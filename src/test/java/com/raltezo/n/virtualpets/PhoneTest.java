@@ -32,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 
 import static com.raltezo.n.virtualpets.Host.*;
 import static org.junit.Assert.*;
@@ -75,7 +74,7 @@ public class PhoneTest {
         games.connect();
         run(200);
         com.raltezo.n.virtualpets.Utils.GPG.writeSnapshot(app, games, null);
-        runUntil(() -> new File(app.getFilesDir(), "snapshots/" + app.getString(R.string.gpg_snapshot)).exists());
+        runUntil(Host::cloudSaved);
         settings().setString(R.string.sm_pet_name, "Rex");
 
         Robolectric.buildActivity(Home.class).setup();
@@ -245,7 +244,7 @@ public class PhoneTest {
         android.preference.Preference logout = prefs.findPreference(app.getString(R.string.pref_key_logout));
         // Leaving writes the cloud save (before signing out).
         settingsScreen.finish();
-        runUntil(() -> new File(app.getFilesDir(), "snapshots/" + app.getString(R.string.gpg_snapshot)).exists());
+        runUntil(Host::cloudSaved);
         logout.getOnPreferenceClickListener().onPreferenceClick(logout);
         assertTrue(StandInState.of(app).getBoolean("signed_out", false));
     }

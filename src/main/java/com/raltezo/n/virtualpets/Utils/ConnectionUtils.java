@@ -76,7 +76,11 @@ public class ConnectionUtils {
 
         /** Sends the message on this manager's path to each node found. */
         public void sendMessage(String message) {
-            for (String node : nodes)
+            send(nodes, path, message);
+        }
+
+        private void send(Collection<String> to, String path, String message) {
+            for (String node : to)
                 Wearable.MessageApi.sendMessage(client, node, path, message.getBytes());
         }
 
@@ -99,15 +103,13 @@ public class ConnectionUtils {
          */
         public void broadcast(final String message, final String path) {
             if (!nodes.isEmpty()) {
-                for (String node : nodes)
-                    Wearable.MessageApi.sendMessage(client, node, path, message.getBytes());
+                send(nodes, path, message);
                 return;
             }
             getNodes(new getNodesListener() {
                 @Override
                 public void onResults(Collection<String> results) {
-                    for (String node : results)
-                        Wearable.MessageApi.sendMessage(client, node, path, message.getBytes());
+                    send(results, path, message);
                 }
             });
         }

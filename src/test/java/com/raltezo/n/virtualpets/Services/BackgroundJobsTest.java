@@ -31,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import com.raltezo.n.virtualpets.Host;
+
 import static com.raltezo.n.virtualpets.Host.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,7 +87,7 @@ public class BackgroundJobsTest {
         assertTrue(Long.parseLong(new CommaArray(sm.getString(R.string.sm_pet_vitals)).get(0)) > System.currentTimeMillis() - 60000);
         assertEquals(1, new CommaArray(sm.getString(R.string.sm_pet_longterm_fitness)).size());
         assertEquals(1, new CommaArray(sm.getString(R.string.sm_pet_longterm_happiness)).size());
-        runUntil(() -> new java.io.File(app.getFilesDir(), "snapshots/" + app.getString(R.string.gpg_snapshot)).exists());
+        runUntil(Host::cloudSaved);
     }
 
     @Test
@@ -133,7 +135,7 @@ public class BackgroundJobsTest {
 
         assertEquals(1, runStartedServices());
         assertEquals("FromWatch", settings().getString(R.string.sm_pet_name));
-        runUntil(() -> new java.io.File(app.getFilesDir(), "snapshots/" + app.getString(R.string.gpg_snapshot)).exists());
+        runUntil(Host::cloudSaved);
         PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
         GoogleApiClient games = new GoogleApiClient.Builder(app).addApi(Games.API).build();
         games.connect();
