@@ -213,6 +213,23 @@ public class BackgroundJobsTest {
     }
 
     @Test
+    public void signedOutPlayerStartsTheLauncherAndScoresWithoutPlayGames() {
+        givePet(PetSpecies.PUPPY, "Rex");
+        GoogleApiClient games = new GoogleApiClient.Builder(app).addApi(Games.API).build();
+        games.connect();
+        run(200);
+        GPG.writeSnapshot(app, games, null);
+        runUntil(Host::cloudSaved);
+        Games.signOut(games);
+        settings().setString(R.string.sm_pet_name, "Max");
+        Robolectric.buildActivity(Home.class).setup();
+        run(500);
+        score(R.string.gpg_leaderboard_carrot, 320);
+        assertEquals("Max", settings().getString(R.string.sm_pet_name));
+        assertEquals(0, StandInState.of(app).getLong("leaderboard_" + app.getString(R.string.gpg_leaderboard_carrot), 0));
+    }
+
+    @Test
     public void stepListenerRequestsUpdatesAndComesBack() {
         org.robolectric.android.controller.ServiceController<StepListener> listener =
                 Robolectric.buildService(StepListener.class).create().startCommand(0, 1);

@@ -12,8 +12,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A client of the stand-in: connect() always succeeds and calls onConnected on the main looper
- * after CONNECT_DELAY_MS, the time that binding to Play services takes.
+ * A client of the stand-in: connect() calls onConnected on the main looper after CONNECT_DELAY_MS,
+ * the time that binding to Play services takes; a client with Games while the player is signed
+ * out gets onConnectionFailed with SIGN_IN_REQUIRED instead, and stays unconnected.
  * What each API does lives in that API's stand-in class.
  */
 public abstract class GoogleApiClient {
@@ -32,12 +33,15 @@ public abstract class GoogleApiClient {
     private final Context context;
     private final List<Api<?>> apis;
     private final List<ConnectionCallbacks> callbacks;
+    private final List<OnConnectionFailedListener> failedListeners;
     private boolean connected;
 
-    GoogleApiClient(Context context, List<Api<?>> apis, List<ConnectionCallbacks> callbacks) {
+    GoogleApiClient(Context context, List<Api<?>> apis, List<ConnectionCallbacks> callbacks,
+                    List<OnConnectionFailedListener> failedListeners) {
         this.context = context;
         this.apis = apis;
         this.callbacks = callbacks;
+        this.failedListeners = failedListeners;
     }
 
     /** The context that the client was built with. */
@@ -55,6 +59,12 @@ public abstract class GoogleApiClient {
             public void run() {
                 if (connected)
                     return;
+                if (hasApi(com.google.android.gms.games.Games.API) && StandInState.of(context).getBoolean("signed_out", false)) {
+                    for (OnConnectionFailedListener l : failedListeners)
+                        l.onConnectionFailed(new com.google.android.gms.common.ConnectionResult(
+                                com.google.android.gms.common.ConnectionResult.SIGN_IN_REQUIRED));
+                    return;
+                }
                 connected = true;
                 for (ConnectionCallbacks c : callbacks)
                     c.onConnected(null);
@@ -74,6 +84,7 @@ public abstract class GoogleApiClient {
         private final Context context;
         private final List<Api<?>> apis = new ArrayList<>();
         private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
+        private final List<OnConnectionFailedListener> failedListeners = new ArrayList<>();
 
         public Builder(Context context) {
             this.context = context;
@@ -98,11 +109,13 @@ public abstract class GoogleApiClient {
         }
 
         public Builder addOnConnectionFailedListener(OnConnectionFailedListener l) {
+            failedListeners.add(l);
             return this;
         }
 
         public GoogleApiClient build() {
-            return new GoogleApiClient(context, new ArrayList<>(apis), new ArrayList<>(callbacks)) {
+            return new GoogleApiClient(context, new ArrayList<>(apis), new ArrayList<>(callbacks),
+                    new ArrayList<>(failedListeners)) {
             };
         }
     }
