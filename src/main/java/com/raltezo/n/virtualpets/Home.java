@@ -43,7 +43,8 @@ public class Home extends AppCompatActivity implements GoogleApiClient.Connectio
         new StepAlarmReceiver().setAlarm(this);
         startService(new Intent(this, StepListener.class));
         opens(R.id.home_visit, new Intent(this, Visit.class));
-        opens(R.id.home_nursery, new Intent(this, Stasis.class).putExtra(getString(R.string.intent_select_new_pet), true));
+        opens(R.id.home_nursery, new Intent(this, Stasis.class));
+        opens(R.id.home_pick_egg, new Intent(this, Stasis.class).putExtra(getString(R.string.intent_select_new_pet), true));
         opens(R.id.home_store, new Intent(this, Store.class));
         opens(R.id.home_guidebook, new Intent(this, Guidebook.class));
         opens(R.id.home_settings, new Intent(this, ApplicationSettings.class));

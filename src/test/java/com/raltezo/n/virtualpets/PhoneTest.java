@@ -6,6 +6,7 @@ import android.preference.PreferenceFragment;
 import android.preference.SwitchPreference;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -52,10 +53,6 @@ public class PhoneTest {
         assertEquals(Config.class.getName(), nextActivity());
         home.findViewById(R.id.home_visit).performClick();
         assertEquals(Visit.class.getName(), nextActivity());
-        home.findViewById(R.id.home_nursery).performClick();
-        Intent nursery = shadowOf(app).getNextStartedActivity();
-        assertEquals(Stasis.class.getName(), nursery.getComponent().getClassName());
-        assertTrue(nursery.getBooleanExtra(app.getString(R.string.intent_select_new_pet), false));
         home.findViewById(R.id.home_store).performClick();
         assertEquals(Store.class.getName(), nextActivity());
         home.findViewById(R.id.home_guidebook).performClick();
@@ -96,9 +93,14 @@ public class PhoneTest {
         assertTrue(config.isFinishing());
     }
 
+    /** The nursery, opened from the launcher: picking mode by its "Pick an egg" button. */
     private RecyclerView nursery(boolean picking) {
-        Stasis stasis = Robolectric.buildActivity(Stasis.class, new Intent(app, Stasis.class)
-                .putExtra(app.getString(R.string.intent_select_new_pet), picking)).setup().get();
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+        Button button = (Button) home.findViewById(picking ? R.id.home_pick_egg : R.id.home_nursery);
+        assertEquals(picking ? "Pick an egg" : "Nursery", button.getText());
+        button.performClick();
+        Stasis stasis = Robolectric.buildActivity(Stasis.class, shadowOf(app).getNextStartedActivity()).setup().get();
         run(300);
         return (RecyclerView) stasis.findViewById(R.id.recycler);
     }
@@ -202,6 +204,20 @@ public class PhoneTest {
         run(1000);
         confirm("Where's your pet?");
         assertFalse(settings().getBoolean(R.string.sm_pet_exists));
+    }
+
+    @Test
+    public void visitWakesAPetThatSleptWithoutLayingAnEgg() {
+        givePet(PetSpecies.BIRD, "Tweety");
+        long now = System.currentTimeMillis(), hour = 3600 * 1000L;
+        settings().setBoolean(R.string.sm_lamp, false);
+        settings().setString(R.string.sm_pet_sleep_cycles, (now - 30 * hour) + "," + (now - 20 * hour) + "," + (now - 9 * hour));
+        Visit visit = Robolectric.buildActivity(Visit.class).setup().get();
+        run(1000);
+        visit.findViewById(R.id.button_lamp).performClick();
+        confirm("Lamp");
+        assertTrue(settings().getBoolean(R.string.sm_lamp));
+        assertFalse(new Pet(settings()).getVitals().eggIsLaid());
     }
 
     @Test

@@ -108,10 +108,10 @@ public enum PetSpecies {
         String tips = "";
         boolean pet;
         SettingsManager sm = new SettingsManager(c);
-        // pet is false only when a pet exists and is no longer an egg.
-        pet = true;
+        // pet is true only when a pet exists and is no longer an egg.
+        pet = false;
         if (sm.getBoolean(R.string.sm_pet_exists) && !sm.getBoolean(R.string.sm_pet_isegg)) {
-            pet = false;
+            pet = true;
         }
         Pet myPet = new Pet(new SettingsManager(c));
         Log.d(TAG, currentPets.toString());

@@ -222,7 +222,7 @@ public class Store extends AppCompatActivity implements GoogleApiClient.Connecti
         String content = getString(R.string.store_get);
         boolean previouslyPurchased = false;
         if(sm.getString(R.string.sm_guidebook).equals("NULL")) {
-            sm.setString(R.string.sm_guidebook, "2131230982");
+            sm.setString(R.string.sm_guidebook, getString(R.string.species_puppy));
         }
 
         if(sm.getString(R.string.sm_unlocked_pets).equals("NULL")) {

@@ -715,6 +715,7 @@ public class Visit extends AppCompatActivity implements
                                         if (!guide.contains(getString(myPet.getSpecies().getSpeciesName()))) {
                                             guide.add(getString(myPet.getSpecies().getSpeciesName()));
                                         }
+                                        sm.setString(R.string.sm_guidebook, guide.toString());
                                         Games.Achievements.unlock(mGoogleApiClient, getString(R.string.gpg_achievement_rip));
                                         save();
                                         finish();

@@ -266,7 +266,7 @@ public class Pet {
         if(age<7)
             return age + " day"+(age==1?"":"s");
         // From day 7 it shows whole weeks, e.g. 20 days gives 2.
-        return (int) Math.floor(age/7) + " week" + (age==7?"":"s");
+        return (int) Math.floor(age/7) + " week" + (age/7==1?"":"s");
     }
 
     public String getName() {
@@ -447,10 +447,12 @@ public class Pet {
             sm.setString(R.string.sm_pet_longterm_happiness, f_new.toString());
             //VITALS
             CommaArray v2 = new CommaArray(sm.getString(R.string.sm_pet_vitals));
-            // Only entries 0, 3 and 4 are shifted. The illness level, last medicine time and
-            // ran-away flag stay as stored.
+            // Only entries 0, 3 and 4 are shifted, entry 3 only when an egg has been conceived
+            // (1 or less means none). The illness level, last medicine time and ran-away flag
+            // stay as stored.
             v2.set(0, (Long.parseLong(v2.get(0))+timeAsleep)+"");
-            v2.set(3, (Long.parseLong(v2.get(3))+timeAsleep)+"");
+            if (Long.parseLong(v2.get(3)) > 1)
+                v2.set(3, (Long.parseLong(v2.get(3))+timeAsleep)+"");
             v2.set(4, (Long.parseLong(v2.get(4))+timeAsleep)+"");
             sm.setString(R.string.sm_pet_vitals, v2.toString());
         }

@@ -69,12 +69,16 @@ public class PetHome extends View {
         myPet = p;
         displaying = true;
         mContext.getResources().getIdentifier(myPet.getAppropriateImage(), "drawable", mContext.getPackageName());
-        // Ion's tryGet waits for the load to finish, so setPet blocks its caller until the image
+        // get() waits for the load to finish, so setPet blocks its caller until the image
         // stream is available.
-        movie = Movie.decodeStream((InputStream)
-                Ion.with(mContext)
-                        .load(myPet.getAppropriateImage())
-                        .asInputStream().tryGet());
+        try {
+            movie = Movie.decodeStream((InputStream)
+                    Ion.with(mContext)
+                            .load(myPet.getAppropriateImage())
+                            .asInputStream().get());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         // Restarting the clock here makes a newly set pet's animation begin at its first frame.
         moviestart = SystemClock.uptimeMillis();
     }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.vending.billing.BillingStandInService;
+import com.raltezo.n.virtualpets.Enums.PetSpecies;
 import com.raltezo.n.virtualpets.Objects.CommaArray;
 import com.raltezo.n.virtualpets.R;
 
@@ -148,5 +149,30 @@ public class StoreTest {
         assertFalse(settings().getBoolean(R.string.sm_debug_secret));
         enterCode("NOPE");
         runUntil(() -> "Unknown coupon".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private String tips(Guidebook book, int species) {
+        ((RecyclerView) book.findViewById(R.id.recycler)).getChildAt(species).performClick();
+        return dialogText();
+    }
+
+    @Test
+    public void guidebookKeepsTheStoresPuppyADeadPetsSpeciesAndALivePetsAgeTips() {
+        // The first visit to the store starts the guidebook.
+        pick("Rabbit");
+        givePet(PetSpecies.FISH, "Nemo");
+        settings().setString(R.string.sm_pet_vitals, "0,100,0,-1,0,0");
+        Robolectric.buildActivity(Visit.class).setup();
+        run(1000);
+        confirm("Your pet has passed away");
+        // The rabbit now raised is ten days old.
+        givePet(PetSpecies.RABBIT, "Hops");
+        settings().setLong(R.string.sm_pet_born, System.currentTimeMillis() - 10 * 86400000L);
+        Guidebook book = Robolectric.buildActivity(Guidebook.class).setup().get();
+        run(100);
+        assertTrue(tips(book, 0).endsWith("Lives about 4 weeks."));
+        assertTrue(tips(book, 2).endsWith("Lives about two and a half weeks."));
+        assertEquals("Raising a Rabbit\n" + app.getString(R.string.guidebook_heres_tips) + "\nBecomes an adult after a week.\n",
+                tips(book, 1));
     }
 }
