@@ -35,8 +35,17 @@ public final class Host {
      */
     public static void display(android.app.Activity activity) {
         screen = activity == null ? null : activity.getWindow().getDecorView();
-        frame = activity == null ? null : new android.graphics.Canvas(
-                android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888));
+        frame = null;
+    }
+
+    /** Draws the screen on a canvas of the window's own size, as the display would. */
+    static void draw(android.view.View screen) {
+        if (screen.getWidth() == 0)
+            return;
+        if (frame == null || frame.getWidth() != screen.getWidth() || frame.getHeight() != screen.getHeight())
+            frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                    screen.getWidth(), screen.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        screen.draw(frame);
     }
 
     /** Runs the main looper for about ms of its time, giving other threads real time too. */
@@ -44,7 +53,7 @@ public final class Host {
         for (long t = 0; t < ms; t += 16) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             if (screen != null && screen.isDirty())
-                screen.draw(frame);
+                draw(screen);
             if (t % 64 == 0) {
                 try {
                     Thread.sleep(10);

@@ -88,11 +88,10 @@ public class Start {
      * and draws the screen each tenth of a second as a display would.
      */
     private static void idle(View screen) throws InterruptedException {
-        Canvas display = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 30; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (screen != null)
-                screen.draw(display);
+                Host.draw(screen);
             Thread.sleep(100);
         }
     }

@@ -594,7 +594,7 @@ public class Home extends Activity implements GoogleApiClient.ConnectionCallback
                                             if (!myPet.refuseFood()) {
                                                 myPet.feed();
                                             } else {
-                                                (new MaterialDialog.Builder(Home.this)).title(R.string.visit_feed_refusal).content(R.string.visit_feed_refusal_text).show();
+                                                (new MaterialDialog.Builder(Home.this)).title(getString(R.string.visit_feed_refusal, myPet.getName())).content(getString(R.string.visit_feed_refusal_text, myPet.getName())).show();
                                             }
                                             drawScreen(stub);
                                             sm.pushData();
@@ -616,11 +616,10 @@ public class Home extends Activity implements GoogleApiClient.ConnectionCallback
                                             @Override
                                             public void onPositive(MaterialDialog dialog) {
                                                 super.onPositive(dialog);
-                                                // Lamp and sleep state are toggled together. No
-                                                // redraw happens here, so the lamp alpha and
-                                                // background change only on the next drawScreen.
+                                                // Lamp and sleep state are toggled together.
                                                 sm.setBoolean(R.string.sm_lamp, !sm.getBoolean(R.string.sm_lamp));
                                                 myPet.sleepOrWake();
+                                                drawScreen(stub);
                                                 sm.pushData();
                                             }
                                         })

@@ -105,7 +105,7 @@ public class WatchTest {
         assertEquals(2, new CommaArray(settings().getString(R.string.sm_pet_fed)).size());
         home.findViewById(R.id.health).performClick();
         confirm("Feed Pet?");
-        dialog(app.getString(R.string.visit_feed_refusal));
+        dialog("Rex is full");
         assertEquals(2, new CommaArray(settings().getString(R.string.sm_pet_fed)).size());
 
         home.findViewById(R.id.happiness).performClick();
@@ -120,6 +120,7 @@ public class WatchTest {
         home.findViewById(R.id.lamp).performClick();
         confirm("Toggle Lamp");
         assertFalse(settings().getBoolean(R.string.sm_lamp));
+        assertEquals(View.INVISIBLE, home.findViewById(R.id.pet_graphs).getVisibility());
         assertEquals(1, new CommaArray(settings().getString(R.string.sm_pet_sleep_cycles)).size());
         assertTrue(pushed());
     }

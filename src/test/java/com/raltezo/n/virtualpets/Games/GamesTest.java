@@ -90,7 +90,7 @@ public class GamesTest {
         // Missed moles cost the three strikes.
         runUntil(() -> ((int[]) fieldOrFail(game, "strikes"))[0] == 0);
         assertTrue(played(R.raw.fall_death2));
-        assertTrue(dialogText().contains(String.format(app.getString(R.string.g_mole_mobile_end), "Rex", hits)));
+        assertTrue(dialogText().contains("Rex whacked " + hits + " moles!"));
         assertGameOver(R.string.gpg_leaderboard_mole, points);
         assertTrue(unlocked(R.string.gpg_achievement_bronze_mole));
     }
