@@ -1,6 +1,7 @@
 package com.raltezo.n.virtualpets;
 
 import android.content.Intent;
+import android.content.IntentSender;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -32,6 +33,7 @@ import com.raltezo.n.virtualpets.Utils.SettingsManager;
 public class Home extends AppCompatActivity implements GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener {
     private static final String TAG = "virtualpets:Home";
+    private static final int REQUEST_SIGN_IN = 9001;
     private GoogleApiClient gapi;
 
     @Override
@@ -100,5 +102,19 @@ public class Home extends AppCompatActivity implements GoogleApiClient.Connectio
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
         Log.d(TAG, "Play Games not connected: " + connectionResult.getErrorCode());
+        if (connectionResult.hasResolution()) {
+            try {
+                connectionResult.startResolutionForResult(this, REQUEST_SIGN_IN);
+            } catch (IntentSender.SendIntentException e) {
+                Log.e(TAG, "Play Games sign-in not started", e);
+            }
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_SIGN_IN && resultCode == RESULT_OK)
+            gapi.connect();
     }
 }

@@ -4,6 +4,10 @@
  */
 package com.google.android.gms.common;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.content.IntentSender;
+
 public class ConnectionResult {
     public static final int SIGN_IN_REQUIRED = 4;
 
@@ -18,7 +22,12 @@ public class ConnectionResult {
     }
 
     public boolean hasResolution() {
-        return false;
+        return errorCode == SIGN_IN_REQUIRED;
+    }
+
+    /** Starts the stand-in's sign-in, SignInActivity, for a result. */
+    public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
+        activity.startActivityForResult(new Intent(activity, SignInActivity.class), requestCode);
     }
 
     public int describeContents() {

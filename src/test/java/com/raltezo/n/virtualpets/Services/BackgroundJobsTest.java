@@ -1,5 +1,6 @@
 package com.raltezo.n.virtualpets.Services;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 
+import com.google.android.gms.common.SignInActivity;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.StandInState;
 import com.google.android.gms.fitness.HistoryApi;
@@ -213,7 +215,7 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void signedOutPlayerStartsTheLauncherAndScoresWithoutPlayGames() {
+    public void signedOutPlayerScoresNothingUntilTheLauncherSignsThemIn() {
         givePet(PetSpecies.PUPPY, "Rex");
         GoogleApiClient games = new GoogleApiClient.Builder(app).addApi(Games.API).build();
         games.connect();
@@ -222,11 +224,16 @@ public class BackgroundJobsTest {
         runUntil(Host::cloudSaved);
         Games.signOut(games);
         settings().setString(R.string.sm_pet_name, "Max");
-        Robolectric.buildActivity(Home.class).setup();
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
         run(500);
         score(R.string.gpg_leaderboard_carrot, 320);
         assertEquals("Max", settings().getString(R.string.sm_pet_name));
         assertEquals(0, StandInState.of(app).getLong("leaderboard_" + app.getString(R.string.gpg_leaderboard_carrot), 0));
+        Intent signIn = shadowOf(home).getNextStartedActivityForResult().intent;
+        Activity signedIn = Robolectric.buildActivity(SignInActivity.class, signIn).setup().get();
+        shadowOf(home).receiveResult(signIn, shadowOf(signedIn).getResultCode(), null);
+        run(500);
+        assertEquals("Rex", settings().getString(R.string.sm_pet_name));
     }
 
     @Test
