@@ -107,15 +107,16 @@ public class PhoneTest {
 
     @Test
     public void nurseryPicksAnEggToRaise() {
-        settings().setString(R.string.sm_stasis, R.string.species_rabbit + "," + R.string.species_fish);
+        // The rabbit's entry is in the egg-step form, which the nursery shows as a rabbit.
+        settings().setString(R.string.sm_stasis, R.string.species_fish + "," + app.getString(R.string.sm_pet_egg_steps_curr));
         RecyclerView eggs = nursery(true);
-        assertEquals("Fish egg", ((TextView) eggs.getChildAt(1).findViewWithTag("pet")).getText());
+        assertEquals("Rabbit egg", ((TextView) eggs.getChildAt(1).findViewWithTag("pet")).getText());
         // The tap reaches the card's own onClick through the nursery's item listener.
         tap(eggs, eggs.getChildAt(1));
         confirm();
         assertTrue(settings().getBoolean(R.string.sm_pet_isegg));
-        assertEquals("Fish", settings().getString(R.string.sm_pet_species));
-        assertEquals("" + R.string.species_rabbit, settings().getString(R.string.sm_stasis));
+        assertEquals("Rabbit", settings().getString(R.string.sm_pet_species));
+        assertEquals("" + R.string.species_fish, settings().getString(R.string.sm_stasis));
     }
 
     @Test
@@ -126,6 +127,10 @@ public class PhoneTest {
         assertTrue(dialogText().startsWith("Donate egg?"));
         confirm();
         assertEquals("" + R.string.species_fish, settings().getString(R.string.sm_stasis));
+        // The refreshed nursery asks once again.
+        int shown = org.robolectric.shadows.ShadowDialog.getShownDialogs().size();
+        longPress(eggs, eggs.getChildAt(0));
+        assertEquals(shown + 1, org.robolectric.shadows.ShadowDialog.getShownDialogs().size());
     }
 
     @Test
@@ -183,10 +188,18 @@ public class PhoneTest {
         confirm("Play Mole Whack?");
         assertEquals(MoleWhack.class.getName(), nextActivity());
 
+        // Meals five and a half hours apart.
+        long now = System.currentTimeMillis(), hour = 3600 * 1000L;
+        settings().setString(R.string.sm_pet_fed, (now - 13 * hour / 2) + "," + (now - hour));
         visit.findViewById(R.id.button_graphs).performClick();
         run(500);
-        assertNotNull(visit.getSupportFragmentManager().findFragmentByTag("hackz"));
+        android.support.v4.app.DialogFragment stats = (android.support.v4.app.DialogFragment) visit.getSupportFragmentManager().findFragmentByTag("hackz");
+        stats.getDialog().findViewById(R.id.fed_txt).performLongClick();
+        dialog(".: Hunger :.");
 
+        // A name with a slash is shared too.
+        settings().setString(R.string.sm_pet_name, "Rex/Max");
+        visit.draw();
         visit.findViewById(R.id.button_screen).performClick();
         runUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent share = shadowOf(app).getNextStartedActivity();
@@ -194,6 +207,7 @@ public class PhoneTest {
         Intent send = share.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("com.raltezo.n.virtualpets.fileprovider", send.getData().getAuthority());
         assertEquals("image/png", send.getType());
+        assertEquals(send.getData(), send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
@@ -207,17 +221,24 @@ public class PhoneTest {
     }
 
     @Test
-    public void visitWakesAPetThatSleptWithoutLayingAnEgg() {
+    public void visitWakesAPetThatSleptWithoutLayingAnEgg() throws Exception {
         givePet(PetSpecies.BIRD, "Tweety");
         long now = System.currentTimeMillis(), hour = 3600 * 1000L;
         settings().setBoolean(R.string.sm_lamp, false);
         settings().setString(R.string.sm_pet_sleep_cycles, (now - 30 * hour) + "," + (now - 20 * hour) + "," + (now - 9 * hour));
-        Visit visit = Robolectric.buildActivity(Visit.class).setup().get();
+        org.robolectric.android.controller.ActivityController<Visit> screen = Robolectric.buildActivity(Visit.class).setup();
+        Visit visit = screen.get();
         run(1000);
         visit.findViewById(R.id.button_lamp).performClick();
         confirm("Lamp");
         assertTrue(settings().getBoolean(R.string.sm_lamp));
         assertFalse(new Pet(settings()).getVitals().eggIsLaid());
+        // Leaving lets go of the screen's connection; coming back connects anew.
+        java.lang.reflect.Field client = Visit.class.getDeclaredField("mGoogleApiClient");
+        client.setAccessible(true);
+        com.google.android.gms.common.api.GoogleApiClient first = (com.google.android.gms.common.api.GoogleApiClient) client.get(visit);
+        screen.pause().stop();
+        assertFalse(first.isConnected());
     }
 
     @Test
@@ -236,6 +257,7 @@ public class PhoneTest {
         ApplicationSettings settingsScreen = Robolectric.buildActivity(ApplicationSettings.class).setup().get();
         run(300);
         PreferenceFragment prefs = (PreferenceFragment) settingsScreen.getFragmentManager().findFragmentById(R.id.pref_fragment);
+        int entries = prefs.getPreferenceScreen().getPreferenceCount();
         android.preference.Preference about = prefs.findPreference(app.getString(R.string.pref_key_about));
         assertEquals("Version 1.0\nBuild 1", about.getSummary());
         android.preference.Preference soundTest = prefs.findPreference(app.getString(R.string.sm_enabled_sound_test));
@@ -243,6 +265,7 @@ public class PhoneTest {
         for (int i = 0; i < 8; i++)
             about.getOnPreferenceClickListener().onPreferenceClick(about);
         assertTrue(settings().getBoolean(R.string.sm_enabled_sound_test));
+        assertEquals(entries, prefs.getPreferenceScreen().getPreferenceCount());
         soundTest = prefs.findPreference(app.getString(R.string.sm_enabled_sound_test));
         assertTrue(soundTest.isEnabled());
         soundTest.getOnPreferenceClickListener().onPreferenceClick(soundTest);
@@ -263,6 +286,12 @@ public class PhoneTest {
         runUntil(Host::cloudSaved);
         logout.getOnPreferenceClickListener().onPreferenceClick(logout);
         assertTrue(StandInState.of(app).getBoolean("signed_out", false));
+        // Signed out, the About entry still answers.
+        settingsScreen = Robolectric.buildActivity(ApplicationSettings.class).setup().get();
+        prefs = (PreferenceFragment) settingsScreen.getFragmentManager().findFragmentById(R.id.pref_fragment);
+        about = prefs.findPreference(app.getString(R.string.pref_key_about));
+        about.getOnPreferenceClickListener().onPreferenceClick(about);
+        assertEquals("Sound test already enabled", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -179,12 +179,12 @@ public class Home extends Activity implements GoogleApiClient.ConnectionCallback
                         // move.
                         float x = event.getHistoricalX(0);
                         // More than two historical samples are needed so indices 1 and 2 exist.
-                        // Each later sample must be under sample 0 plus 5 px; with x = 100,
-                        // samples 103 and 98 pass but 106 does not.
+                        // Each later sample must be more than 5 px left of sample 0; with x = 100,
+                        // samples 94 and 90 pass but 98 does not.
                         if(event.getHistorySize()>2) {
                             Log.d(TAG, event.getHistoricalX(0) + " " + event.getHistoricalX(1) + " " + event.getHistoricalX(2));
                             // A swipe to the left opens the overflow menu
-                            if(event.getHistoricalX(1)<x+5&&event.getHistoricalX(2)<x+5&&!watchMenuOpen[0]) {
+                            if(event.getHistoricalX(1)<x-5&&event.getHistoricalX(2)<x-5&&!watchMenuOpen[0]) {
                                 Log.d(TAG, "Moving left");
                                 watchMenuOpen[0] =true;
                                 // Version name and code are read each time the menu opens; the
@@ -386,14 +386,18 @@ public class Home extends Activity implements GoogleApiClient.ConnectionCallback
 
     /**
      * Rebuilds the whole screen from stored settings. Feed, clean and the idle-tap timer call it
-     * again, and each call makes a new SettingsManager and a new connected client.
+     * again, and each call makes a new SettingsManager and a new connected client in place of the
+     * last one.
      */
     public void drawScreen(final WatchViewStub stub) {
         this.stub = stub;
         sm = new SettingsManager(getApplicationContext());
         Log.d(TAG, "Inflated layout");
         Log.d(TAG, "" + sm.getBoolean(getString(R.string.sm_config), false));
-        // Replaces whatever client gapi held with one that includes the Fitness history API.
+        // Replaces whatever client gapi held, disconnected, with one that includes the Fitness
+        // history API.
+        if (gapi != null)
+            gapi.disconnect();
         gapi = buildr.build();
         gapi.connect();
 

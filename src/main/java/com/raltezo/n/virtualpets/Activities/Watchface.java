@@ -182,6 +182,9 @@ public class Watchface extends CanvasWatchFaceService {
 
         @Override
         public void onDestroy() {
+            // Ends the update chain and drops the time-zone receiver with the engine.
+            mUpdateTimeHandler.removeMessages(MSG_UPDATE_TIME);
+            unregisterReceiver();
             super.onDestroy();
         }
 

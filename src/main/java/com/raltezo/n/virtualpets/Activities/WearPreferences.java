@@ -39,6 +39,13 @@ public class WearPreferences extends Activity implements GoogleApiClient.Connect
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        // onResume connects again.
+        gapi.disconnect();
+    }
+
+    @Override
     public void onConnected(Bundle bundle) {
         // sm exists only after a connection. If the connection fails, the checkboxes keep their
         // layout defaults and have no listeners.

@@ -125,7 +125,7 @@ public enum PetSpecies {
             } else if (pet && myPet.getSpecies() == PetSpecies.PUPPY) {
                 // Tips unlock by age in days; a puppy aged 20 days gets only the first line.
                 if (myPet.getAgeInDays() > 14) tips += "In its infancy for a week.\n";
-                if (myPet.getAgeInDays() > 212) tips += "Prefers a lot of affection.\n";
+                if (myPet.getAgeInDays() > 21) tips += "Prefers a lot of affection.\n";
                 return intro + tips;
             }
         } else if (speciesName == R.string.species_rabbit) {

@@ -207,10 +207,12 @@ public class CarrotFind extends AppCompatActivity implements
 														public void onPositive(MaterialDialog dialog) {
 															super.onPositive(dialog);
 															dialog.dismiss();
-															// Play Again launches a new activity, so the
-															// counters start from their initial values there.
+															// Play Again launches a new activity in place of
+															// this one, so the counters start from their
+															// initial values there.
 															Intent i = new Intent(getApplicationContext(), CarrotFind.class);
 															startActivity(i);
+															finish();
 														}
 
 														@Override
@@ -256,9 +258,11 @@ public class CarrotFind extends AppCompatActivity implements
 
 	public void onStop() {
 		super.onStop();
-		// Halts both handler loops and the music while the screen is hidden.
+		// Halts both handler loops and the music while the screen is hidden. Disconnecting lets
+		// the next onResume connect again, so onConnected starts a new round.
 		isPlaying = false;
 		stopMusic();
+		mGoogleApiClient.disconnect();
 	}
 	public void updateUI() {
 
@@ -281,12 +285,12 @@ public class CarrotFind extends AppCompatActivity implements
 	public void stopMusic() {
 		if(bgm!=null) {
 			try{
-				// Only a player that is playing or looping gets stopped and released; an
-				// IllegalStateException is logged instead of thrown.
+				// A player that is playing or looping gets stopped, and every player released; an
+				// IllegalStateException from one already released is logged instead of thrown.
 				if(bgm.isPlaying() || bgm.isLooping()){
 					bgm.stop();
-					bgm.release();
 				}
+				bgm.release();
 			}catch(IllegalStateException e){
 				Log.e(TAG, "Hmmm");
 				e.printStackTrace();

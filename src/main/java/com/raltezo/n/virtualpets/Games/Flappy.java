@@ -92,7 +92,8 @@ public class Flappy extends AppCompatActivity implements
             @Override
             public void onClick(View v) {
                 Log.d(TAG, "Tap");
-                SoundPoolManager.getInstance().playSound(R.raw.whack2);
+                if (sm.getBoolean(R.string.sm_enable_sound))
+                    SoundPoolManager.getInstance().playSound(R.raw.whack2);
                 bird.tap();
             }
         });
@@ -165,10 +166,11 @@ public class Flappy extends AppCompatActivity implements
                                 public void onPositive(MaterialDialog dialog) {
                                     super.onPositive(dialog);
                                     dialog.dismiss();
-                                    // Play Again starts a fresh Flappy activity instead of
-                                    // resetting this one.
+                                    // Play Again starts a fresh Flappy activity in place of
+                                    // this one.
                                     Intent i = new Intent(getApplicationContext(), Flappy.class);
                                     startActivity(i);
+                                    finish();
                                 }
 
                                 @Override
@@ -206,9 +208,11 @@ public class Flappy extends AppCompatActivity implements
     @Override
     public void onStop() {
         super.onStop();
-        // Clearing isPlaying also ends the redraw loop on its next tick.
+        // Clearing isPlaying also ends the redraw loop on its next tick. Disconnecting lets the
+        // next onResume connect again, and onConnected start a new round.
         isPlaying = false;
         stopMusic();
+        mGoogleApiClient.disconnect();
     }
     /*
     * Update the score and the game speed on the screen
@@ -238,12 +242,12 @@ public class Flappy extends AppCompatActivity implements
     public void stopMusic() {
         if (bgm != null) {
             try {
-                // The player is stopped and released only while it is playing or looping;
-                // IllegalStateException from other player states is caught below.
+                // The player is stopped while it is playing or looping, and released in any case;
+                // IllegalStateException from a player already released is caught below.
                 if (bgm.isPlaying() || bgm.isLooping()) {
                     bgm.stop();
-                    bgm.release();
                 }
+                bgm.release();
             } catch (IllegalStateException e) {
                 Log.e(TAG, "Hmmm");
                 e.printStackTrace();

@@ -68,15 +68,16 @@ public class FlappyPipe {
 
     /**
      * A new layout and new image views are built on every call, and onDraw calls this for every
-     * pipe each frame. The cap view is added first, the body below it.
+     * pipe each frame. The first view is laid out at the top and the second below it: the cap
+     * (144 square) over the body for a bottom pipe, the body over the cap for a top pipe.
      */
     public View getView() {
         LinearLayout output = new LinearLayout(c);
         output.setOrientation(LinearLayout.VERTICAL);
         ImageView body = new ImageView(c);
-        body.layout(0, 0, 144, height);
+        body.layout(0, onTop ? height : 144, 144, height + 144);
         ImageView top = new ImageView(c);
-        top.layout(0, 0, 144, 144);
+        top.layout(0, 0, 144, onTop ? height : 144);
         Log.d(TAG, "Pipe " + getX() + ", " + color + ",, " + onTop);
         width = body.getWidth();
         final int resIdBody, resIdTop;

@@ -83,8 +83,8 @@ public class FlappyView extends View {
         if( velocity < -20) {
             velocity = -20;
         }
-        // Acceleration recovers by 1 per frame up to GRAVITY. After tap it goes -0.03, 0.97, 1.97,
-        // 2.97, 3.97 and then stops rising.
+        // Acceleration recovers by 1 per frame up to GRAVITY. After a tap it goes -10, -9, ... and
+        // stops rising once it reaches GRAVITY.
         if (acceleration < GRAVITY) {
             acceleration++;
         }
@@ -152,7 +152,7 @@ public class FlappyView extends View {
 
     public void tap() {
         Log.d(TAG, "Tappy bird");
-        acceleration = -0.03;
+        acceleration = -10.;
     }
 
     public boolean pickSide() {

@@ -62,6 +62,10 @@ public class MoleWhack extends AppCompatActivity
     public boolean IS_WATCH = false;
     GoogleApiClient mGoogleApiClient;
     /**
+     * The round's tick loop; onStop drops its pending tick.
+     */
+    Handler h;
+    /**
      * Chance that a shown mole is golden (5%). A golden mole is worth 100 points instead of 10.
      */
     double gold = 0.05;
@@ -112,12 +116,13 @@ public class MoleWhack extends AppCompatActivity
         getSupportActionBar().hide();
         Toast.makeText(this, "Whack a mole!", Toast.LENGTH_SHORT).show();
         isPlaying = true;
-        Handler h = new Handler(Looper.getMainLooper()) {
+        h = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                // A mole still VISIBLE here was not whacked in time. A whacked mole becomes
-                // INVISIBLE only when its slide-out animation ends.
+                // A mole still shown and hittable here was not whacked in time. A whacked mole
+                // stops being hittable at once, though it becomes INVISIBLE only when its
+                // slide-out animation ends.
                 if (wasMoleMissed()) {
                     strikes[0]--;
                     if (sm.getBoolean(R.string.sm_enable_sound))
@@ -186,11 +191,12 @@ public class MoleWhack extends AppCompatActivity
                                         public void onPositive(MaterialDialog dialog) {
                                             super.onPositive(dialog);
                                             dialog.dismiss();
-                                            // Starts a new MoleWhack activity. This one is not
-                                            // finished here.
+                                            // Starts a new MoleWhack activity in place of this
+                                            // one.
                                             Intent i = new Intent(getApplicationContext(),
                                                     MoleWhack.class);
                                             startActivity(i);
+                                            finish();
                                         }
 
                                         @Override
@@ -306,8 +312,8 @@ public class MoleWhack extends AppCompatActivity
                         if (points[0] % 50 == 0) {
                             Toast.makeText(getApplicationContext(), "Next level!", Toast.LENGTH_SHORT).show();
                             speed[0] *= 0.8;
-                            // Level follows points, e.g. 250 points → level 5.
-                            level[0] = points[0] / 50;
+                            // Level follows points from level 1, e.g. 250 points → level 6.
+                            level[0] = points[0] / 50 + 1;
                         }
                         molez[0]++;
                         updateUI();
@@ -362,11 +368,11 @@ public class MoleWhack extends AppCompatActivity
     }
 
     /**
-     * True if any mole view is still VISIBLE.
+     * True if a mole view is still VISIBLE and hittable, that is not whacked.
      */
     public boolean wasMoleMissed() {
         for (int i : moles) {
-            if (findViewById(i).getVisibility() == View.VISIBLE)
+            if (canHit && findViewById(i).getVisibility() == View.VISIBLE)
                 return true;
         }
         return false;
@@ -384,8 +390,11 @@ public class MoleWhack extends AppCompatActivity
     public void onStop() {
         super.onStop();
         mGoogleApiClient.disconnect();
-        // Stops the tick loop from rescheduling.
+        // Stops the tick loop: its pending tick is dropped, so none runs while stopped, and the
+        // next onConnected starts the only loop.
         isPlaying = false;
+        if (h != null)
+            h.removeMessages(0);
         try {
             if (bgm != null) {
                 bgm.stop();
@@ -399,7 +408,10 @@ public class MoleWhack extends AppCompatActivity
     private void playMusic() {
         Log.d(TAG, "Is null " + (bgm == null));
         if (sm.getBoolean(R.string.sm_enable_music)) {
-            // bgm is created only when music is enabled, so it stays null otherwise.
+            // bgm is created only when music is enabled, so it stays null otherwise. A player
+            // from an earlier resume is released first.
+            if (bgm != null)
+                bgm.release();
             bgm = MediaPlayer.create(this, R.raw.david_levy_summer_in_toonland);
             bgm.setVolume(0.2f, 0.2f);
             bgm.start();

@@ -92,7 +92,8 @@ public class Swimmer extends AppCompatActivity
 			@Override
 			public void onClick(View v) {
 				Log.d(TAG, "Tap");
-				SoundPoolManager.getInstance().playSound(R.raw.whack2);
+				if (sm.getBoolean(R.string.sm_enable_sound))
+					SoundPoolManager.getInstance().playSound(R.raw.whack2);
 			}
 		});
     }
@@ -164,9 +165,9 @@ public class Swimmer extends AppCompatActivity
 									dialog.dismiss();
 									Intent i = new Intent(getApplicationContext(),
 											Swimmer.class);
-									// Starts a new Swimmer activity. This one is not finished
-									// here.
+									// Starts a new Swimmer activity in place of this one.
 									startActivity(i);
+									finish();
 								}
 
 								@Override
@@ -202,6 +203,8 @@ public class Swimmer extends AppCompatActivity
 		super.onStop();
 		isPlaying = false;
 		stopMusic();
+		// The next onResume connects again, so onConnected starts a new round.
+		mGoogleApiClient.disconnect();
 	}
 	public void updateUI() {
 		if (isPlaying) {
@@ -214,6 +217,8 @@ public class Swimmer extends AppCompatActivity
 		}
 	}
 	public void playMusic() {
+		// A player left from an earlier connection is stopped and released first.
+		stopMusic();
 		if (sm.getBoolean(R.string.sm_enable_music)) {
 			bgm = MediaPlayer.create(this, R.raw.david_levy_summer_in_toonland);
 			bgm.setVolume(0.2f,0.2f);
@@ -221,16 +226,17 @@ public class Swimmer extends AppCompatActivity
 		}
 	}
 	/**
-	 * The null check covers music being disabled. bgm is not cleared after release, so a later
-	 * call reaches isPlaying on a released player, and the catch absorbs that exception.
+	 * The null check covers music being disabled and a player already released. A finished track
+	 * is released too.
 	 */
 	public void stopMusic() {
 		if (bgm != null) {
 			try {
 				if (bgm.isPlaying() || bgm.isLooping()) {
 					bgm.stop();
-					bgm.release();
 				}
+				bgm.release();
+				bgm = null;
 			} catch (IllegalStateException e) {
 				Log.e(TAG, "Hmmm");
 				e.printStackTrace();

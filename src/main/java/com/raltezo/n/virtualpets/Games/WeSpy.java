@@ -207,10 +207,10 @@ public class WeSpy extends AppCompatActivity implements
     }
 
     public void stopMusic() {
-        if (bgm != null && bgm.isPlaying()) {
+        if (bgm != null && bgm.isPlaying())
             bgm.stop();
+        if (bgm != null)
             bgm.release();
-        }
         bgm = null;
     }
 
@@ -219,6 +219,8 @@ public class WeSpy extends AppCompatActivity implements
         super.onStop();
         isPlaying = false;
         stopMusic();
+        // The next onResume connects again, so onConnected starts a new round.
+        mGoogleApiClient.disconnect();
     }
 
     @Override

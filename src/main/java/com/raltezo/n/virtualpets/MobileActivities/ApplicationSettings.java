@@ -258,17 +258,28 @@ public class ApplicationSettings extends AppCompatActivity implements GoogleApiC
                         }
                         sm.setBoolean(R.string.sm_enabled_sound_test, true);
                         // Re-runs the whole fragment setup so the sound test entry is re-enabled
-                        // and this listener is rebound with the new flag.
+                        // and this listener is rebound with the new flag; the screen is emptied and
+                        // the old client disconnected first, as the setup builds both anew.
+                        getPreferenceScreen().removeAll();
+                        gapi.disconnect();
                         onCreate(null);
                     } else if (taps[0] > 3 && !developerEnabled) {
                         Toast.makeText(getActivity(), "You are " + (8 - taps[0]) + " steps away from SECRET", Toast.LENGTH_SHORT).show();
                     } else if(developerEnabled) {
                         Toast.makeText(getActivity(), "Sound test already enabled", Toast.LENGTH_SHORT).show();
-                        Games.Achievements.unlock(gapi, getString(R.string.gpg_achievement_sound_test));
+                        if (gapi.isConnected()) {
+                            Games.Achievements.unlock(gapi, getString(R.string.gpg_achievement_sound_test));
+                        }
                     }
                     return false;
                 }
             });
+        }
+
+        @Override
+        public void onDestroy() {
+            super.onDestroy();
+            gapi.disconnect();
         }
 
         /**

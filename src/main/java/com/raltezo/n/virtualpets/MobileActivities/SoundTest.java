@@ -162,14 +162,14 @@ public class SoundTest extends AppCompatActivity implements GoogleApiClient.Conn
     }
 
     public void stopMusic() {
-        // Stop and release happen only while the player is playing or looping. A clip that has
-        // already ended is neither stopped nor released here.
+        // Stop happens only while the player is playing or looping. A clip that has already ended
+        // is released as well.
         if (!(bgm==null)) {
             try {
                 if (bgm.isPlaying() || bgm.isLooping()) {
                     bgm.stop();
-                    bgm.release();
                 }
+                bgm.release();
             } catch (IllegalStateException e) {
                 Log.e(TAG, "Hmmm");
                 e.printStackTrace();

@@ -74,7 +74,7 @@ public class Stasis extends AppCompatActivity implements GoogleApiClient.Connect
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this).build();
         mGoogleApiClient.connect();
-        // This loading dialog is dismissed only in onConnected.
+        // This loading dialog is dismissed in onConnected, or in onConnectionFailed.
         md = new MaterialDialog.Builder(this)
                 .title("Loading")
                 .show();
@@ -108,9 +108,9 @@ public class Stasis extends AppCompatActivity implements GoogleApiClient.Connect
                             //Remove from nursery
                             CommaArray nursery = new CommaArray(sm.getString(R.string.sm_stasis));
                             Log.d(TAG, nursery.toString());
-                            // Removes the entry equal to the species id written in decimal.
-                            // Entries stored in any other form do not match.
-                            nursery.remove(""+petInt);
+                            // Removes the entry that the picked card was made from, in whatever
+                            // form it is stored.
+                            nursery.remove(nursery.get(mRecyclerView.getChildAdapterPosition(card)));
                             sm.setString(R.string.sm_stasis, nursery.toString());
                             Log.d(TAG, nursery.toString());
                             // exit pushes settings and closes the screen only after the snapshot
@@ -205,7 +205,9 @@ public class Stasis extends AppCompatActivity implements GoogleApiClient.Connect
                 pets.add(pc);
             }
             mRecyclerView.setLayoutManager(PetRecyclerView.getLayoutManager(this));
-            mRecyclerView.addOnItemTouchListener(
+            // The item listener is added once, on the first refresh, before any adapter is set.
+            if (mRecyclerView.getAdapter() == null)
+                mRecyclerView.addOnItemTouchListener(
                     new RecyclerItemClickListener(getApplication(), mRecyclerView, new RecyclerItemClickListener.OnItemClickListener() {
                         @Override
                         public void onItemClick(View view, int position) {
@@ -261,6 +263,6 @@ public class Stasis extends AppCompatActivity implements GoogleApiClient.Connect
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-
+        md.dismiss();
     }
 }

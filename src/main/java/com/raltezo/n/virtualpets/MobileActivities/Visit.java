@@ -106,7 +106,7 @@ public class Visit extends AppCompatActivity implements
         super.onStart();
 
         // The client is built on every start but only connected in onResume. The loading dialog
-        // shown below stays up until onConnected dismisses it.
+        // shown below stays up until onConnected, or onConnectionFailed, dismisses it.
         mGoogleApiClient = new GoogleApiClient.Builder(this)
                 .addApi(Drive.API)
                 .addApi(Games.API)
@@ -176,10 +176,11 @@ public class Visit extends AppCompatActivity implements
                         @Override
                         public void handleMessage(Message msg) {
                             super.handleMessage(msg);
+                            bgm.release();
                             draw();
                         }
                     };
-                    // Redraws once the cry has finished, which swaps the happy image back for
+                    // Releases the finished cry and redraws, which swaps the happy image back for
                     // whatever getAppropriateImage() returns. The Handler is bound to the main
                     // looper because draw() touches views.
                     h.sendEmptyMessageDelayed(0, bgm.getDuration());
@@ -282,6 +283,8 @@ public class Visit extends AppCompatActivity implements
         // after the cry, becomes a no-op.
         active = false;
         super.onStop();
+        // onStart builds the next client, and onResume connects it.
+        mGoogleApiClient.disconnect();
         overridePendingTransition(R.anim.do_nothing, R.anim.exit_right);
     }
 
@@ -292,7 +295,8 @@ public class Visit extends AppCompatActivity implements
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-
+        // Without a connection the loading dialog would otherwise stay up.
+        md.dismiss();
     }
 
     public void cleanUI() {
@@ -869,6 +873,29 @@ public class Visit extends AppCompatActivity implements
         findViewById(R.id.button_screen).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
+                // Builds a shareable PNG: the frame view, with the pet image and its name drawn
+                // over it. The view is drawn here on the main thread, the rest on a worker.
+                View view = findViewById(R.id.frame);
+                //To get the True View Dimensions ,Measure the View
+                final int width = view.getWidth();
+                final int height = view.getHeight();
+
+                int measuredWidth, measuredHeight;
+                measuredWidth = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY);
+                measuredHeight = View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY);
+
+                //Assign the Mesaured with & Height
+                view.measure(measuredWidth, measuredHeight);
+                view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+
+                //Create a Bitmap with exact measurement
+                final Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+
+                //Place the bitmap to the Canvas
+                final Canvas c = new Canvas(b);
+
+                /* Draw the view to the canvas */
+                view.draw(c);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -877,29 +904,6 @@ public class Visit extends AppCompatActivity implements
                                 .setAction("Share bitmap")
                                 .setLabel(getString(myPet.getSpecies().getSpeciesName()))
                                 .build());
-                        // Builds a shareable PNG: the frame view, with the pet image and its name
-                        // drawn over it.
-                        View view = findViewById(R.id.frame);
-                        //To get the True View Dimensions ,Measure the View
-                        int width = view.getWidth();
-                        int height = view.getHeight();
-
-                        int measuredWidth, measuredHeight;
-                        measuredWidth = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY);
-                        measuredHeight = View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY);
-
-                        //Assign the Mesaured with & Height
-                        view.measure(measuredWidth, measuredHeight);
-                        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
-
-                        //Create a Bitmap with exact measurement
-                        Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-
-                        //Place the bitmap to the Canvas
-                        final Canvas c = new Canvas(b);
-
-                        /* Draw the view to the canvas */
-                        view.draw(c);
 
                         ByteArrayOutputStream bos = null;
                         Bitmap pet = null;
@@ -938,8 +942,9 @@ public class Visit extends AppCompatActivity implements
                         Log.d(TAG, "Writing to " + mPrivateRootDir.getAbsolutePath());
                         FileOutputStream fos = null;
                         // Appending the current epoch milliseconds gives each share its own file
-                        // name in the app's private directory.
-                        String filename = myPet.getName() + new Date().getTime() + ".png";
+                        // name in the app's private directory; a path separator in the pet's name
+                        // is replaced so that the file stays in that directory.
+                        String filename = myPet.getName().replace(File.separatorChar, '_') + new Date().getTime() + ".png";
                         Log.d(TAG, "File : " + filename);
                         try {
                             fos = openFileOutput(filename, Context.MODE_PRIVATE);
@@ -973,6 +978,8 @@ public class Visit extends AppCompatActivity implements
                         // from a direct click on the activity.
                         emailIntent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         emailIntent1.setDataAndType(fileUri, getContentResolver().getType(fileUri));
+                        // Receivers of a send take the attachment from this extra.
+                        emailIntent1.putExtra(Intent.EXTRA_STREAM, fileUri);
                         // Lets the receiving app read the private file through the content URI.
                         emailIntent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         startActivity(Intent.createChooser(emailIntent1, "Send To"));

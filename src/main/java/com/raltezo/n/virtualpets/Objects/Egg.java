@@ -52,9 +52,10 @@ public class Egg {
         CommaArray ca = new CommaArray(sm.getString(R.string.sm_pet_egg_steps_list));
         Log.d(TAG, from.getDate() + "<Date " + ca.size() + " <Size");
         Log.d(TAG, from.getDate() + ", " + to.getDate() + ", " + ca.toString());
-        // Only the day of the month is compared: a match overwrites today's entry, any other value
-        // starts a new daily entry.
-        if(to.getDate() == from.getDate()) { //If today
+        // The same day, month and year overwrites today's entry; any other date starts a new
+        // daily entry.
+        if(to.getDate() == from.getDate() && to.getMonth() == from.getMonth()
+                && to.getYear() == from.getYear()) { //If today
             Log.d(TAG, "Update " + p);
             ca.set(ca.size() - 1, "" + p);
         } else {                            //If a new day has started
@@ -127,14 +128,14 @@ public class Egg {
         int max = getHatchSteps();
         int curr = getCurrentSteps();
         // Either enough steps or enough elapsed time hatches the egg. Hours are truncated, so
-        // 23h59m counts as 23.
+        // 23h59m counts as 23, and the egg hatches once the whole hatch hours have passed.
         if(curr >= max) {
             return true;
         }
         Date date = new Date();
         long l = date.getTime();
         l = (l - getBirthDate()) / (1000 * 60 * 60); //Get number of hours
-        if (l > fetus.getHatchHours()) {
+        if (l >= fetus.getHatchHours()) {
             return true;
         }
         return false;

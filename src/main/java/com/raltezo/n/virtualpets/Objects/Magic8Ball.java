@@ -9,8 +9,8 @@ public class Magic8Ball {
 
     public  Object pick() {
         double item = Math.random();
-        // Rounding gives index 0 half a share and the last index one and a half shares.
-        int selection = (int) Math.min(Math.round(choices.length * item), choices.length - 1);
+        // Rounding down gives each index an equal share.
+        int selection = (int) Math.min(Math.floor(choices.length * item), choices.length - 1);
         return choices[selection];
     }
 

@@ -489,9 +489,11 @@ public class Pet {
         if(getHappiness_interactions() < 8) {
             return "Seems unloved";
         }
+        // A pet that was never fed has no last meal, and is hungry.
         else if(getHealth_fed() < 8 &&
+                (new CommaArray(new SettingsManager(mContext).getString(R.string.sm_pet_fed)).size() == 0 ||
                 (timeNow - Long.parseLong(new CommaArray(new SettingsManager(mContext)
-                        .getString(R.string.sm_pet_fed)).last())) > sixHours) {
+                        .getString(R.string.sm_pet_fed)).last())) > sixHours)) {
             return "Seems hungry";
         }
         else if(getHealth_clean() < 8 &&

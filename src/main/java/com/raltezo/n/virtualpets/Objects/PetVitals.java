@@ -18,8 +18,7 @@ public class PetVitals extends CommaArray {
     Context mContext;
 
     public PetVitals(String d) {
-        super(d);
-        new PetVitals(d, null);
+        this(d, null);
     }
 
     public PetVitals(String d, Context c) {

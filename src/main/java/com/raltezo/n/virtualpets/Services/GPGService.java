@@ -163,6 +163,8 @@ public class GPGService extends IntentService implements
             new SettingsManager(getApplicationContext()).setBoolean(R.string.sm_game_master, true);
             Toast.makeText(getApplicationContext(), "Congratulations! You're a game master!", Toast.LENGTH_SHORT).show();
         }
+        // The score and achievements are sent, and this service has already stopped.
+        mGoogleApiClient.disconnect();
     }
 
     @Override

@@ -97,12 +97,12 @@ public class StepAlarmReceiver extends BroadcastReceiver implements GoogleApiCli
         }
     }
     /**
-     * Checks for an existing service PendingIntent with request code 0 for cls. FLAG_NO_CREATE
-     * returns null instead of creating one.
+     * Checks for the broadcast PendingIntent that setAlarm schedules for cls, request code 192837.
+     * FLAG_NO_CREATE returns null instead of creating one.
      */
     private static boolean isAlarmAlreadySet(Context c, Class cls){
         Intent intent = new Intent(c, cls);
-        PendingIntent pi = PendingIntent.getService(c, 0, intent, PendingIntent.FLAG_NO_CREATE);
+        PendingIntent pi = PendingIntent.getBroadcast(c, 192837, intent, PendingIntent.FLAG_NO_CREATE);
         return (pi != null)?true:false;
     }
 
@@ -197,7 +197,7 @@ public class StepAlarmReceiver extends BroadcastReceiver implements GoogleApiCli
                 PetSpecies ps = p.getSpecies();
                 pv.updateCheckedTime();
                 if (pv.shouldGetSicker()) {
-                    if (!p.isAlive())
+                    if (p.isAlive())
                         pv.makeSicker();
                 }
                 // Appends the current health and happiness to their stored lists. The lists are
@@ -259,16 +259,16 @@ public class StepAlarmReceiver extends BroadcastReceiver implements GoogleApiCli
                     }
 
                     Log.d(TAG, "Compare ages: "+p.getAgeInDays()+", "+ps.getGrowthAges()[3]);
-                    // The first matching age branch wins. More than two weeks past
-                    // getGrowthAges()[3] lowers the odds by one.
-                    if(p.getAgeInDays() - ps.getGrowthAges()[3] > 2*7){
-                        deathodds -= 1;
-                    } else if(p.getAgeInDays() - ps.getGrowthAges()[3] > 4*7){
-                        deathodds -= 2;
-                    } else if(p.getAgeInDays() - ps.getGrowthAges()[3] > 6*7) {
-                        deathodds -= 3;
-                    } else if(p.getAgeInDays() - ps.getGrowthAges()[3] > 8*7) {
+                    // The first matching age branch wins, the oldest first. More than two weeks
+                    // past getGrowthAges()[3] lowers the odds by one, more than eight by five.
+                    if(p.getAgeInDays() - ps.getGrowthAges()[3] > 8*7){
                         deathodds -= 5;
+                    } else if(p.getAgeInDays() - ps.getGrowthAges()[3] > 6*7){
+                        deathodds -= 3;
+                    } else if(p.getAgeInDays() - ps.getGrowthAges()[3] > 4*7) {
+                        deathodds -= 2;
+                    } else if(p.getAgeInDays() - ps.getGrowthAges()[3] > 2*7) {
+                        deathodds -= 1;
                     }
 
                     if(p.isAsleep()){
@@ -278,14 +278,14 @@ public class StepAlarmReceiver extends BroadcastReceiver implements GoogleApiCli
                         pv.died();
                     }
                 }else if (p.getAgeInDays() > ps.getGrowthAges()[3]) { //Calc death at old age without making vits
-                    if(p.getAgeInDays() - ps.getGrowthAges()[3] > 2*7){
-                        deathodds -= 1;
-                    } else if(p.getAgeInDays() - ps.getGrowthAges()[3] > 4*7){
-                        deathodds -= 2;
-                    } else if(p.getAgeInDays() - ps.getGrowthAges()[3] > 6*7) {
-                        deathodds -= 3;
-                    } else if(p.getAgeInDays() - ps.getGrowthAges()[3] > 8*7) {
+                    if(p.getAgeInDays() - ps.getGrowthAges()[3] > 8*7){
                         deathodds -= 5;
+                    } else if(p.getAgeInDays() - ps.getGrowthAges()[3] > 6*7){
+                        deathodds -= 3;
+                    } else if(p.getAgeInDays() - ps.getGrowthAges()[3] > 4*7) {
+                        deathodds -= 2;
+                    } else if(p.getAgeInDays() - ps.getGrowthAges()[3] > 2*7) {
+                        deathodds -= 1;
                     }
 
                     if (deathfloat < 1. / (deathodds * 1.)) {

@@ -35,7 +35,9 @@ public class StepListener extends Service implements GoogleApiClient.ConnectionC
             onHandleIntent(intent);
         }
         // Create a new location client, using the enclosing class to
-        // handle callbacks.
+        // handle callbacks. A client from an earlier start is disconnected first.
+        if (mGoogleApiClient != null)
+            mGoogleApiClient.disconnect();
         mGoogleApiClient = new GoogleApiClient.Builder(getApplicationContext())
                 .addApi(ActivityRecognition.API)
                 .addConnectionCallbacks(this)
@@ -52,6 +54,8 @@ public class StepListener extends Service implements GoogleApiClient.ConnectionC
     public void onDestroy(){
         //We don't need to stop service so we just send broadcast to connect again.
         super.onDestroy();
+        if (mGoogleApiClient != null)
+            mGoogleApiClient.disconnect();
         this.sendBroadcast(new Intent("RestartStepListener"));
     }
 

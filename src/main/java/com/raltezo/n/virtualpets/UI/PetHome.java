@@ -72,10 +72,11 @@ public class PetHome extends View {
         // get() waits for the load to finish, so setPet blocks its caller until the image
         // stream is available.
         try {
-            movie = Movie.decodeStream((InputStream)
-                    Ion.with(mContext)
-                            .load(myPet.getAppropriateImage())
-                            .asInputStream().get());
+            InputStream image = Ion.with(mContext)
+                    .load(myPet.getAppropriateImage())
+                    .asInputStream().get();
+            movie = Movie.decodeStream(image);
+            image.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -145,7 +146,7 @@ public class PetHome extends View {
                 Bitmap movieBitmap = Bitmap.createBitmap(movie.width(), movie.height(), Bitmap.Config.ARGB_8888);
                 Canvas movieCanvas = new Canvas(movieBitmap);
 
-                movie.draw(movieCanvas, 50, 50);
+                movie.draw(movieCanvas, 0, 0);
 
                 Matrix matrix = new Matrix();
                 matrix.postScale(1.75f, 1.75f);

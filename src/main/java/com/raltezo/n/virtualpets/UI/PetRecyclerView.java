@@ -140,6 +140,8 @@ public class PetRecyclerView extends RecyclerView.Adapter<PetRecyclerView.ViewHo
 
         if (showPrices) {
             TextView pv = (TextView) convertView.findViewById(R.id.pet_price);
+            // A recycled card may still strike through the price of the species it showed before.
+            pv.setPaintFlags(pv.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             // Price statuses 0 and 2 are shown as free. Any other status shows the two getPrice()
             // values through the store_price format.
             if (ps.getPriceStatus() != 0 && ps.getPriceStatus() != 2) {

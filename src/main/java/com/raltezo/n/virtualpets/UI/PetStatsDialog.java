@@ -142,8 +142,9 @@ public class PetStatsDialog extends DialogFragment {
                     hints+="\n\nFed on average every "+Math.round(lastFed.averageDelta()/1000/60/60)+" hours";
                     output+="\n\nDiff is "+(Math.abs(5 - lastFed.averageDelta()/1000/60/60));
                     // The score grows as the average gap between meals approaches 5 hours, then is
-                    // scaled by the hunger multiplier.
-                    double score = (33 / Math.abs(5 - lastFed.averageDelta()/1000/60/60))*hungryMult;
+                    // scaled by the hunger multiplier. A gap within the fifth hour divides by 1, as
+                    // in Pet.getHealth_fed.
+                    double score = (33 / Math.max(Math.abs(5 - lastFed.averageDelta()/1000/60/60), 1))*hungryMult;
                     output+="\n\nRating of "+score;
                 }
 
@@ -303,8 +304,7 @@ public class PetStatsDialog extends DialogFragment {
 
         /**
          * The width is reset to 0 right away, before the first posted message runs, then grows by
-         * 5 px every 5 ms. Because it grows in steps of 5, it can pass the target by up to 4 px,
-         * e.g. a target of 33 stops at 35.
+         * 5 px every 5 ms; the last step stops at the target, e.g. a target of 33 stops at 33.
          */
         public void growViewToDp(final long dp) {
             // Widen the bar by 5 every 5 ms until it reaches dp
@@ -316,7 +316,7 @@ public class PetStatsDialog extends DialogFragment {
                     if (resId != null) {
                         ViewGroup.LayoutParams layout = resId.getLayoutParams();
                         if (layout.width < dp) {
-                            layout.width += 5;
+                            layout.width = (int) Math.min(layout.width + 5, dp);
                             sendEmptyMessageDelayed(0, 5);
                         }
                         resId.setLayoutParams(layout);

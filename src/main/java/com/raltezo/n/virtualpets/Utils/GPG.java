@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 import android.util.Log;
@@ -92,6 +94,9 @@ public class GPG {
                                     mSaveGameData[0] = mResolvedSnapshot.getSnapshotContents().readFully();
                                     sm.readSnapshot(mSaveGameData[0]);
                                     Log.d(TAG, "Read fully");
+                                    // Loading changes nothing in the cloud, so the open snapshot
+                                    // is closed unchanged.
+                                    Games.Snapshots.discardAndClose(mGoogleApiClient, mResolvedSnapshot);
                                 } catch (IOException e) {
                                     Log.e(TAG, "Error while reading Snapshot.", e);
                                 }
@@ -103,14 +108,17 @@ public class GPG {
                                 // just logged.
                                 if(result.getStatus().getStatusCode() == 4004) {
                                     // Runs the helper's own conflict resolution first. Its
-                                    // returned snapshot is always replaced by the choice made
-                                    // below.
+                                    // returned snapshot is the resolved one; the choice below is
+                                    // made only when it returns none.
                                     Snapshot mResolvedSnapshot = processSnapshotOpenResult(mContext,
                                             mGoogleApiClient, result, 0);
+                                    final boolean resolved = mResolvedSnapshot != null;
                                     // The local snapshot wins only if it is strictly newer and has
                                     // contents. On equal timestamps the conflicting one is tried
                                     // next. If neither has contents, the local one is used.
-                                    if(result.getSnapshot().getMetadata().getLastModifiedTimestamp() >
+                                    if (resolved) {
+                                        Log.d(TAG, "Resolved");
+                                    } else if(result.getSnapshot().getMetadata().getLastModifiedTimestamp() >
                                             result.getConflictingSnapshot().getMetadata().getLastModifiedTimestamp() &&
                                             result.getSnapshot().getSnapshotContents() != null) {
                                         Log.d(TAG, "Keep snap");
@@ -123,12 +131,6 @@ public class GPG {
                                         mResolvedSnapshot = result.getSnapshot();
                                     }
                                     if(mGoogleApiClient.isConnected()) {
-                                        // The resolve request is not awaited, so the contents are
-                                        // read straight after it is sent.
-                                        Games.Snapshots.resolveConflict(
-                                                mGoogleApiClient,
-                                                mContext.getString(R.string.gpg_snapshot),
-                                                mResolvedSnapshot);
                                         try {
                                             if(mResolvedSnapshot.getSnapshotContents() != null) {
                                                 SettingsManager sm = new SettingsManager(mContext);
@@ -141,6 +143,13 @@ public class GPG {
                                         } catch (IOException e) {
                                             Log.e(TAG, "Error while reading conflicted Snapshot.", e);
                                         }
+                                        // Once read, the helper's snapshot is closed unchanged;
+                                        // the choice resolves the conflict by its id instead.
+                                        if (resolved)
+                                            Games.Snapshots.discardAndClose(mGoogleApiClient, mResolvedSnapshot);
+                                        else
+                                            Games.Snapshots.resolveConflict(mGoogleApiClient,
+                                                    result.getConflictId(), mResolvedSnapshot).await();
                                     }
                                 }
                             }
@@ -173,8 +182,11 @@ public class GPG {
                             try {
                                 Snapshots.OpenSnapshotResult result = Games.Snapshots.open(mGoogleApiClient,
                                         mContext.getString(R.string.gpg_snapshot), true).await();
-                                if (result.getStatus().isSuccess()) {
-                                    Snapshot mResolvedSnapshot = result.getSnapshot();
+                                // An open snapshot, or a conflict's resolved one; null when it
+                                // could not be resolved.
+                                Snapshot mResolvedSnapshot = processSnapshotOpenResult(mContext,
+                                        mGoogleApiClient, result, 0);
+                                if (mResolvedSnapshot != null) {
                                     SettingsManager sm = new SettingsManager(mContext);
 
                                     // Uploads whatever SettingsManager serializes at this moment
@@ -242,7 +254,7 @@ public class GPG {
      * exception, or when disconnected. It blocks, so call it off the main thread.
      */
     public static Snapshot processSnapshotOpenResult(
-            Context mContext,
+            final Context mContext,
             GoogleApiClient mGoogleApiClient,
             Snapshots.OpenSnapshotResult result, int retryCount) {
 
@@ -288,9 +300,15 @@ public class GPG {
                                 resolveResult, retryCount);
                     } else {
                         // Failed, log error and show Toast to the user
-                        String message = "Could not resolve snapshot conflicts";
+                        final String message = "Could not resolve snapshot conflicts";
                         Log.e(TAG, message);
-                        Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
+                        // This runs on a worker thread, so the toast is shown on the main one.
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
+                            }
+                        });
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "Non-fatal error happened");

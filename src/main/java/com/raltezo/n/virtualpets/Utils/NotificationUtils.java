@@ -20,7 +20,8 @@ import java.util.Date;
 
 /**
  * Builds the pet-status notifications. Each factory reloads the pet from SettingsManager, so the
- * text reflects whatever is stored at call time.
+ * text reflects whatever is stored at call time. Each watch action's PendingIntent has its
+ * ACTION_WATCH value as request code, so notifications of different actions keep their own.
  */
 public class NotificationUtils {
     /**
@@ -56,7 +57,7 @@ public class NotificationUtils {
         NotificationCompat.Action feed =
                 new NotificationCompat.Action(R.drawable.apple,
                         mContext.getString(R.string.notification_visit_action),
-                        PendingIntent.getService(mContext, 0, i, 0));
+                        PendingIntent.getService(mContext, 2, i, 0));
 
         // Shared settings go on after the content: tap opens Visit, auto-cancel, accent color, and
         // a redacted public version.
@@ -82,7 +83,7 @@ public class NotificationUtils {
         NotificationCompat.Action feed =
                 new NotificationCompat.Action(R.drawable.apple,
                         mContext.getString(R.string.notification_visit_action),
-                        PendingIntent.getService(mContext, 0, i, 0));
+                        PendingIntent.getService(mContext, 2, i, 0));
 
         initializeNotificationBuilder(builder, mContext);
         builder.extend(getExtender(mContext, feed));
@@ -104,7 +105,7 @@ public class NotificationUtils {
         NotificationCompat.Action feed =
                 new NotificationCompat.Action(R.drawable.heart,
                         mContext.getString(R.string.notification_visit_action),
-                        PendingIntent.getService(mContext, 0, i, 0));
+                        PendingIntent.getService(mContext, 3, i, 0));
 
         initializeNotificationBuilder(builder, mContext);
         builder.extend(getExtender(mContext, feed));
@@ -124,7 +125,7 @@ public class NotificationUtils {
         NotificationCompat.Action feed = 
                 new NotificationCompat.Action(R.drawable.ic_stat_ic_notification2,
                         mContext.getString(R.string.notification_visit_action), 
-                        PendingIntent.getService(mContext, 0, i, 0));
+                        PendingIntent.getService(mContext, 3, i, 0));
 
         initializeNotificationBuilder(builder, mContext);
         builder.extend(getExtender(mContext, feed));
@@ -147,7 +148,7 @@ public class NotificationUtils {
         NotificationCompat.Action feed =
                 new NotificationCompat.Action(R.drawable.heart,
                         mContext.getString(R.string.notification_visit_action),
-                        PendingIntent.getService(mContext, 0, i, 0));
+                        PendingIntent.getService(mContext, 3, i, 0));
 
         initializeNotificationBuilder(builder, mContext);
         builder.extend(getExtender(mContext, feed));
@@ -171,7 +172,7 @@ public class NotificationUtils {
         NotificationCompat.Action feed =
                 new NotificationCompat.Action(R.drawable.heart,
                         mContext.getString(R.string.notification_visit_action),
-                        PendingIntent.getService(mContext, 0, i, 0));
+                        PendingIntent.getService(mContext, 5, i, 0));
 
         initializeNotificationBuilder(builder, mContext);
         builder.extend(getExtender(mContext, feed));
@@ -192,7 +193,7 @@ public class NotificationUtils {
         NotificationCompat.Action feed =
                 new NotificationCompat.Action(R.drawable.heart,
                         mContext.getString(R.string.notification_visit_action),
-                        PendingIntent.getService(mContext, 0, i, 0));
+                        PendingIntent.getService(mContext, 5, i, 0));
 
         initializeNotificationBuilder(builder, mContext);
         builder.extend(getExtender(mContext, feed));
@@ -213,7 +214,7 @@ public class NotificationUtils {
         NotificationCompat.Action feed =
                 new NotificationCompat.Action(R.drawable.heart,
                         mContext.getString(R.string.notification_visit_action),
-                        PendingIntent.getService(mContext, 0, i, 0));
+                        PendingIntent.getService(mContext, 5, i, 0));
 
         initializeNotificationBuilder(builder, mContext);
         builder.extend(getExtender(mContext, feed));

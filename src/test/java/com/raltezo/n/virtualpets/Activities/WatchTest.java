@@ -11,6 +11,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.fitness.HistoryApi;
 import com.raltezo.n.virtualpets.Enums.PetSpecies;
 import com.raltezo.n.virtualpets.Games.MoleWhack;
@@ -39,6 +40,12 @@ public class WatchTest {
         Home home = Robolectric.buildActivity(Home.class).setup().get();
         run(500);
         return home;
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 
     private String text(Home home, int id) {
@@ -86,7 +93,7 @@ public class WatchTest {
     }
 
     @Test
-    public void petIsFedCleanedPutToSleepAndPlayedWith() {
+    public void petIsFedCleanedPutToSleepAndPlayedWith() throws Exception {
         givePet(PetSpecies.PUPPY, "Rex");
         // Fed four hours ago and not cleaned since: the pet needs cleaning.
         settings().setString(R.string.sm_pet_fed, "" + (System.currentTimeMillis() - 4 * 3600 * 1000L));
@@ -95,10 +102,13 @@ public class WatchTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.pet_graphs).getVisibility());
         pushed();
 
+        GoogleApiClient before = (GoogleApiClient) field(home, "gapi");
         home.findViewById(R.id.notification).performClick();
         confirm("Clean pet?");
         assertEquals(1, new CommaArray(settings().getString(R.string.sm_pet_cleaned)).size());
         assertTrue(pushed());
+        // The redrawn screen connects a new client in place of the last one.
+        assertFalse(before.isConnected());
 
         home.findViewById(R.id.health).performClick();
         confirm("Feed Pet?");
@@ -145,8 +155,9 @@ public class WatchTest {
     }
 
     @Test
-    public void watchPreferencesWriteAndPush() {
-        WearPreferences prefs = Robolectric.buildActivity(WearPreferences.class).setup().get();
+    public void watchPreferencesWriteAndPush() throws Exception {
+        org.robolectric.android.controller.ActivityController<WearPreferences> screen = Robolectric.buildActivity(WearPreferences.class).setup();
+        WearPreferences prefs = screen.get();
         run(300);
         pushed();
         prefs.findViewById(R.id.pref_sound).performClick();
@@ -156,6 +167,8 @@ public class WatchTest {
         assertTrue(settings().getBoolean(R.string.sm_enable_music_wear));
         assertTrue(settings().getBoolean(R.string.sm_wear_disable_animations));
         assertTrue(pushed());
+        screen.pause();
+        assertFalse(((GoogleApiClient) field(prefs, "gapi")).isConnected());
     }
 
     @SuppressWarnings("unchecked")
@@ -182,5 +195,11 @@ public class WatchTest {
 
         engine.onTapCommand(WatchFaceService.TAP_TYPE_TAP, 10, 10, 0);
         assertEquals(Home.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // A destroyed engine stops redrawing and hears no more time-zone changes.
+        engine.onVisibilityChanged(true);
+        engine.onDestroy();
+        assertFalse(((android.os.Handler) field(engine, "mUpdateTimeHandler")).hasMessages(0));
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_TIMEZONE_CHANGED)).isEmpty());
     }
 }

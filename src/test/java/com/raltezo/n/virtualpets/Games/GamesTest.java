@@ -64,6 +64,13 @@ public class GamesTest {
         assertEquals(score, StandInState.of(app).getLong("leaderboard_" + app.getString(leaderboard), -1));
     }
 
+    /** Play Again starts a new round's screen in place of the finished one. */
+    private void playsAgain(android.app.Activity game) {
+        confirm("Game Over");
+        assertEquals(game.getClass().getName(), org.robolectric.Shadows.shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(game.isFinishing());
+    }
+
     private boolean unlocked(int achievement) {
         return StandInState.of(app).getBoolean("achievement_unlocked_" + app.getString(achievement), false);
     }
@@ -82,6 +89,8 @@ public class GamesTest {
                 if (game.findViewById(mole).getVisibility() == View.VISIBLE && (boolean) field(game, "canHit")) {
                     game.findViewById(mole).performClick();
                     hits++;
+                    // Whacked, it no longer counts as missed while it slides out.
+                    assertFalse(game.wasMoleMissed());
                 }
         }
         assertTrue(played(R.raw.whack2));
@@ -93,6 +102,7 @@ public class GamesTest {
         assertTrue(dialogText().contains("Rex whacked " + hits + " moles!"));
         assertGameOver(R.string.gpg_leaderboard_mole, points);
         assertTrue(unlocked(R.string.gpg_achievement_bronze_mole));
+        playsAgain(game);
     }
 
     private static Object fieldOrFail(Object o, String name) {
@@ -124,6 +134,7 @@ public class GamesTest {
         }
         assertTrue(played(R.raw.fall_death2));
         assertGameOver(R.string.gpg_leaderboard_carrot, 20);
+        playsAgain(game);
     }
 
     /** The slot that the carrot's stone stands on, as the player saw it. */
@@ -147,9 +158,15 @@ public class GamesTest {
         bird.performClick();
         run(300);
         assertTrue((double) field(bird, "velocity") < 0);
+        // Falling again, a flap through tap() lifts the bird too.
+        runUntil(() -> (double) fieldOrFail(bird, "velocity") > 0);
+        bird.tap();
+        run(300);
+        assertTrue((double) field(bird, "velocity") < 0);
         runUntil(() -> !(boolean) fieldOrFail(game, "isPlaying"));
         assertTrue(played(R.raw.fall_death2));
         assertGameOver(R.string.gpg_leaderboard_flapping_bird, ((int[]) field(game, "points"))[0]);
+        playsAgain(game);
     }
 
     @Test
@@ -165,6 +182,39 @@ public class GamesTest {
         runUntil(() -> !(boolean) fieldOrFail(game, "isPlaying"));
         assertTrue(played(R.raw.fall_death2));
         assertGameOver(R.string.gpg_leaderboard_swimmer, ((int[]) field(game, "points"))[0]);
+        playsAgain(game);
+    }
+
+    @Test
+    public void gamesPlayAgainWhenTheScreenComesBack() throws Exception {
+        for (Class<? extends android.app.Activity> screen : java.util.Arrays.asList(
+                Flappy.class, Swimmer.class, CarrotFind.class, MoleWhack.class, WeSpy.class)) {
+            org.robolectric.android.controller.ActivityController<? extends android.app.Activity> game =
+                    Robolectric.buildActivity(screen).setup();
+            display(game.get());
+            run(500);
+            game.pause().stop();
+            // No tick of the stopped round is left to run.
+            if (game.get() instanceof MoleWhack)
+                assertFalse(((android.os.Handler) field(game.get(), "h")).hasMessages(0));
+            game.restart().resume();
+            run(500);
+            assertTrue(screen.getSimpleName(), (boolean) field(game.get(), "isPlaying"));
+            game.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void pipesStackTheirCapAndBody() {
+        android.view.ViewGroup bottom = (android.view.ViewGroup) new FlappyPipe(app, FlappyPipe.COLOR_GREEN, false, 200).getView();
+        assertEquals(144, bottom.getChildAt(0).getBottom());
+        assertEquals(144, bottom.getChildAt(1).getTop());
+        assertEquals(344, bottom.getChildAt(1).getBottom());
+        // A top pipe shows its body above the cap, which faces the gap.
+        android.view.ViewGroup top = (android.view.ViewGroup) new FlappyPipe(app, FlappyPipe.COLOR_GREEN, true, 200).getView();
+        assertEquals(200, top.getChildAt(0).getBottom());
+        assertEquals(200, top.getChildAt(1).getTop());
+        assertEquals(344, top.getChildAt(1).getBottom());
     }
 
     private void touch(View view, float x, float y) {

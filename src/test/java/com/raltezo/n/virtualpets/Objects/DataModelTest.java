@@ -59,16 +59,27 @@ public class DataModelTest {
         assertEquals(PetSpecies.RABBIT, hatched.getSpecies());
         long health = hatched.getHealth();
         double happiness = hatched.getHappiness_interactions();
+        // Played with but never fed.
+        hatched.playGame();
+        assertEquals("Seems hungry", hatched.getStatus());
 
         hatched.feed();
         hatched.clean();
-        hatched.playGame();
         assertEquals(1, new CommaArray(sm.getString(R.string.sm_pet_fed)).size());
         assertEquals(1, new CommaArray(sm.getString(R.string.sm_pet_cleaned)).size());
         assertEquals(1, new CommaArray(sm.getString(R.string.sm_pet_games)).size());
         assertEquals(5, new CommaArray(sm.getString(R.string.sm_pet_interactions)).size());
         assertTrue(new Pet(sm).getHealth() > health);
         assertTrue(new Pet(sm).getHappiness_interactions() > happiness);
+    }
+
+    @Test
+    public void magic8BallPicksEachChoiceAlike() {
+        int first = 0;
+        for (int i = 0; i < 20000; i++)
+            if (Magic8Ball.pickRandom(new Object[]{true, false}).equals(true))
+                first++;
+        assertEquals(10000, first, 600);
     }
 
     @Test

@@ -85,7 +85,9 @@ public class BackgroundJobsTest {
         Notification starving = shadowOf(notifications).getNotification(NotificationUtils.NEEDS_FOOD_STARVING);
         assertEquals(String.format(app.getString(R.string.notification_hungry_starving), "Rex"),
                 starving.extras.getString(Notification.EXTRA_TITLE));
-        // Vitals were due: checked now, one entry on each long-term list, and the cloud save.
+        // Vitals were due: checked now, and with no medicine for hours the living pet got sicker;
+        // one entry on each long-term list, and the cloud save.
+        assertEquals(1, new com.raltezo.n.virtualpets.Objects.Pet(sm).getVitals().getIllnessLevel());
         assertTrue(Long.parseLong(new CommaArray(sm.getString(R.string.sm_pet_vitals)).get(0)) > System.currentTimeMillis() - 60000);
         assertEquals(1, new CommaArray(sm.getString(R.string.sm_pet_longterm_fitness)).size());
         assertEquals(1, new CommaArray(sm.getString(R.string.sm_pet_longterm_happiness)).size());
@@ -121,6 +123,16 @@ public class BackgroundJobsTest {
                 notified = true;
         }
         assertTrue(notified);
+    }
+
+    @Test
+    public void eachReminderKeepsItsOwnWatchAction() throws Exception {
+        givePet(PetSpecies.PUPPY, "Rex");
+        settings().setString(R.string.sm_pet_fed, "" + (System.currentTimeMillis() - 4 * 3600 * 1000L));
+        NotificationUtils.needsFood(app);
+        Notification dirty = NotificationUtils.needsCleaning(app);
+        new NotificationCompat.WearableExtender(dirty).getActions().get(0).actionIntent.send();
+        assertEquals(NotificationActions.ACTION_CLEAN, shadowOf(app).getNextStartedService().getIntExtra(NotificationActions.ACTION_WATCH, 0));
     }
 
     @Test
@@ -170,8 +182,16 @@ public class BackgroundJobsTest {
         i.putExtra(GPGService.EXTRA_SCORE, "" + score);
         i.putExtra(GPGService.EXTRA_ACTION, GPGService.EXTRA_LEADERBOARD_ID);
         i.putExtra(GPGService.EXTRA_LEADERBOARD_ID, app.getString(leaderboard));
-        Robolectric.buildIntentService(GPGService.class, i).create().handleIntent();
+        GPGService service = Robolectric.buildIntentService(GPGService.class, i).create().handleIntent().get();
         run(300);
+        try {
+            java.lang.reflect.Field client = GPGService.class.getDeclaredField("mGoogleApiClient");
+            client.setAccessible(true);
+            // Done with its work, the service lets go of its connection.
+            assertFalse(((GoogleApiClient) client.get(service)).isConnected());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private boolean unlocked(int achievement) {

@@ -35,6 +35,7 @@ public abstract class GoogleApiClient {
     private final List<ConnectionCallbacks> callbacks;
     private final List<OnConnectionFailedListener> failedListeners;
     private boolean connected;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     GoogleApiClient(Context context, List<Api<?>> apis, List<ConnectionCallbacks> callbacks,
                     List<OnConnectionFailedListener> failedListeners) {
@@ -54,7 +55,7 @@ public abstract class GoogleApiClient {
     }
 
     public void connect() {
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (connected)
@@ -72,7 +73,9 @@ public abstract class GoogleApiClient {
         }, CONNECT_DELAY_MS);
     }
 
+    /** Also drops a connect() still pending, as Play services does. */
     public void disconnect() {
+        handler.removeCallbacksAndMessages(null);
         connected = false;
     }
 

@@ -56,6 +56,12 @@ public class Snapshots {
         return new PendingResult<Result>(snapshot.commit() ? Status.SUCCESS : new Status(GamesStatusCodes.STATUS_SNAPSHOT_CONTENTS_UNAVAILABLE));
     }
 
+    /** Closes the snapshot; the changes made to its contents are dropped, not written. */
+    public void discardAndClose(GoogleApiClient client, Snapshot snapshot) {
+        Games.checkSignedIn(client);
+        snapshot.getSnapshotContents().writeBytes(null);
+    }
+
     public PendingResult<OpenSnapshotResult> resolveConflict(GoogleApiClient client, String conflictId, Snapshot snapshot) {
         Games.checkSignedIn(client);
         snapshot.commit();
