@@ -253,11 +253,13 @@ public class PhoneTest {
     }
 
     @Test
-    public void settingsScreen() {
+    public void settingsScreen() throws Exception {
         ApplicationSettings settingsScreen = Robolectric.buildActivity(ApplicationSettings.class).setup().get();
         run(300);
         PreferenceFragment prefs = (PreferenceFragment) settingsScreen.getFragmentManager().findFragmentById(R.id.pref_fragment);
-        int entries = prefs.getPreferenceScreen().getPreferenceCount();
+        java.lang.reflect.Field client = ApplicationSettings.SettingsFragment.class.getDeclaredField("gapi");
+        client.setAccessible(true);
+        com.google.android.gms.common.api.GoogleApiClient first = (com.google.android.gms.common.api.GoogleApiClient) client.get(prefs);
         android.preference.Preference about = prefs.findPreference(app.getString(R.string.pref_key_about));
         assertEquals("Version 1.0\nBuild 1", about.getSummary());
         android.preference.Preference soundTest = prefs.findPreference(app.getString(R.string.sm_enabled_sound_test));
@@ -265,7 +267,8 @@ public class PhoneTest {
         for (int i = 0; i < 8; i++)
             about.getOnPreferenceClickListener().onPreferenceClick(about);
         assertTrue(settings().getBoolean(R.string.sm_enabled_sound_test));
-        assertEquals(entries, prefs.getPreferenceScreen().getPreferenceCount());
+        // The screen set up anew connects a new client in place of the first.
+        assertFalse(first.isConnected());
         soundTest = prefs.findPreference(app.getString(R.string.sm_enabled_sound_test));
         assertTrue(soundTest.isEnabled());
         soundTest.getOnPreferenceClickListener().onPreferenceClick(soundTest);

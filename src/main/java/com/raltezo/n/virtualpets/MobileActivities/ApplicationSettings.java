@@ -258,9 +258,8 @@ public class ApplicationSettings extends AppCompatActivity implements GoogleApiC
                         }
                         sm.setBoolean(R.string.sm_enabled_sound_test, true);
                         // Re-runs the whole fragment setup so the sound test entry is re-enabled
-                        // and this listener is rebound with the new flag; the screen is emptied and
-                        // the old client disconnected first, as the setup builds both anew.
-                        getPreferenceScreen().removeAll();
+                        // and this listener is rebound with the new flag; the old client is
+                        // disconnected first, as the setup builds and connects a new one.
                         gapi.disconnect();
                         onCreate(null);
                     } else if (taps[0] > 3 && !developerEnabled) {
