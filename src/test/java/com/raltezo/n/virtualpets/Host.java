@@ -22,6 +22,17 @@ public final class Host {
     private Host() {
     }
 
+    /** The value of the object's own field of that name, private or not. */
+    public static Object field(Object o, String name) {
+        try {
+            java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     public static SettingsManager settings() {
         return new SettingsManager(RuntimeEnvironment.getApplication());
     }

@@ -221,7 +221,7 @@ public class PhoneTest {
     }
 
     @Test
-    public void visitWakesAPetThatSleptWithoutLayingAnEgg() throws Exception {
+    public void visitWakesAPetThatSleptWithoutLayingAnEgg() {
         givePet(PetSpecies.BIRD, "Tweety");
         long now = System.currentTimeMillis(), hour = 3600 * 1000L;
         settings().setBoolean(R.string.sm_lamp, false);
@@ -234,9 +234,7 @@ public class PhoneTest {
         assertTrue(settings().getBoolean(R.string.sm_lamp));
         assertFalse(new Pet(settings()).getVitals().eggIsLaid());
         // Leaving lets go of the screen's connection; coming back connects anew.
-        java.lang.reflect.Field client = Visit.class.getDeclaredField("mGoogleApiClient");
-        client.setAccessible(true);
-        com.google.android.gms.common.api.GoogleApiClient first = (com.google.android.gms.common.api.GoogleApiClient) client.get(visit);
+        com.google.android.gms.common.api.GoogleApiClient first = (com.google.android.gms.common.api.GoogleApiClient) field(visit, "mGoogleApiClient");
         screen.pause().stop();
         assertFalse(first.isConnected());
     }
@@ -253,13 +251,11 @@ public class PhoneTest {
     }
 
     @Test
-    public void settingsScreen() throws Exception {
+    public void settingsScreen() {
         ApplicationSettings settingsScreen = Robolectric.buildActivity(ApplicationSettings.class).setup().get();
         run(300);
         PreferenceFragment prefs = (PreferenceFragment) settingsScreen.getFragmentManager().findFragmentById(R.id.pref_fragment);
-        java.lang.reflect.Field client = ApplicationSettings.SettingsFragment.class.getDeclaredField("gapi");
-        client.setAccessible(true);
-        com.google.android.gms.common.api.GoogleApiClient first = (com.google.android.gms.common.api.GoogleApiClient) client.get(prefs);
+        com.google.android.gms.common.api.GoogleApiClient first = (com.google.android.gms.common.api.GoogleApiClient) field(prefs, "gapi");
         android.preference.Preference about = prefs.findPreference(app.getString(R.string.pref_key_about));
         assertEquals("Version 1.0\nBuild 1", about.getSummary());
         android.preference.Preference soundTest = prefs.findPreference(app.getString(R.string.sm_enabled_sound_test));
@@ -308,8 +304,6 @@ public class PhoneTest {
         assertTrue(settings().getBoolean(R.string.sm_enable_music));
         RecyclerView sounds = (RecyclerView) test.findViewById(R.id.sound_list);
         tap(sounds, sounds.getChildAt(0));
-        java.lang.reflect.Field bgm = SoundTest.class.getDeclaredField("bgm");
-        bgm.setAccessible(true);
-        assertTrue(((android.media.MediaPlayer) bgm.get(test)).isPlaying());
+        assertTrue(((android.media.MediaPlayer) field(test, "bgm")).isPlaying());
     }
 }

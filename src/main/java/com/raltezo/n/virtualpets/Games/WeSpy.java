@@ -207,10 +207,11 @@ public class WeSpy extends AppCompatActivity implements
     }
 
     public void stopMusic() {
-        if (bgm != null && bgm.isPlaying())
-            bgm.stop();
-        if (bgm != null)
+        if (bgm != null) {
+            if (bgm.isPlaying())
+                bgm.stop();
             bgm.release();
+        }
         bgm = null;
     }
 

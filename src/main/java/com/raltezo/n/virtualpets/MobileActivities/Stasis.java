@@ -86,9 +86,6 @@ public class Stasis extends AppCompatActivity implements GoogleApiClient.Connect
             // Only the first space-separated word of the card's "pet" text is used as the species
             // name for lookup.
             String pet = ((TextView) card.findViewWithTag("pet")).getText().toString().split(" ")[0];
-            // The species name resource id, as a number. The nursery stores eggs in this numeric
-            // form, and refreshRecycler turns digit entries back into text with getString.
-            final int petInt = PetSpecies.find(this, pet).getSpeciesName();
             Log.d(TAG, "Picking " + pet);
             new MaterialDialog.Builder(this)
                     .title(String.format(getString(R.string.stasis_egg), pet))

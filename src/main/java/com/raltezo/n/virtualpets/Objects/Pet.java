@@ -486,14 +486,13 @@ public class Pet {
     public String getStatus() {
         long timeNow = new Date().getTime();
         long sixHours = 3600000*6;
+        CommaArray fed = new CommaArray(new SettingsManager(mContext).getString(R.string.sm_pet_fed));
         if(getHappiness_interactions() < 8) {
             return "Seems unloved";
         }
         // A pet that was never fed has no last meal, and is hungry.
         else if(getHealth_fed() < 8 &&
-                (new CommaArray(new SettingsManager(mContext).getString(R.string.sm_pet_fed)).size() == 0 ||
-                (timeNow - Long.parseLong(new CommaArray(new SettingsManager(mContext)
-                        .getString(R.string.sm_pet_fed)).last())) > sixHours)) {
+                (fed.size() == 0 || (timeNow - Long.parseLong(fed.last())) > sixHours)) {
             return "Seems hungry";
         }
         else if(getHealth_clean() < 8 &&

@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 import static com.raltezo.n.virtualpets.Host.*;
 import static org.junit.Assert.*;
@@ -40,12 +39,6 @@ public class WatchTest {
         Home home = Robolectric.buildActivity(Home.class).setup().get();
         run(500);
         return home;
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 
     private String text(Home home, int id) {
@@ -93,7 +86,7 @@ public class WatchTest {
     }
 
     @Test
-    public void petIsFedCleanedPutToSleepAndPlayedWith() throws Exception {
+    public void petIsFedCleanedPutToSleepAndPlayedWith() {
         givePet(PetSpecies.PUPPY, "Rex");
         // Fed four hours ago and not cleaned since: the pet needs cleaning.
         settings().setString(R.string.sm_pet_fed, "" + (System.currentTimeMillis() - 4 * 3600 * 1000L));
@@ -155,7 +148,7 @@ public class WatchTest {
     }
 
     @Test
-    public void watchPreferencesWriteAndPush() throws Exception {
+    public void watchPreferencesWriteAndPush() {
         org.robolectric.android.controller.ActivityController<WearPreferences> screen = Robolectric.buildActivity(WearPreferences.class).setup();
         WearPreferences prefs = screen.get();
         run(300);
@@ -180,9 +173,7 @@ public class WatchTest {
         engine.onCreate(null);
         engine.invalidate();
         run(100);
-        Field field = engine.getClass().getDeclaredField("layout");
-        field.setAccessible(true);
-        WatchViewStub layout = (WatchViewStub) field.get(engine);
+        WatchViewStub layout = (WatchViewStub) field(engine, "layout");
         assertTrue(((TextView) layout.findViewById(R.id.pet_name)).getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"));
         assertEquals(View.VISIBLE, layout.findViewById(R.id.frame).getVisibility());
         assertEquals(View.VISIBLE, layout.findViewById(R.id.pet_graphs).getVisibility());

@@ -21,7 +21,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSoundPool;
 
-import java.lang.reflect.Field;
 
 import static com.raltezo.n.virtualpets.Host.*;
 import static org.junit.Assert.*;
@@ -41,12 +40,6 @@ public class GamesTest {
     @org.junit.After
     public void screenOff() {
         display(null);
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 
     private boolean played(int rawId) throws Exception {
@@ -97,20 +90,12 @@ public class GamesTest {
         assertEquals(hits + " moles", ((int[]) field(game, "molez"))[0] + " moles");
         int points = ((int[]) field(game, "points"))[0];
         // Missed moles cost the three strikes.
-        runUntil(() -> ((int[]) fieldOrFail(game, "strikes"))[0] == 0);
+        runUntil(() -> ((int[]) field(game, "strikes"))[0] == 0);
         assertTrue(played(R.raw.fall_death2));
         assertTrue(dialogText().contains("Rex whacked " + hits + " moles!"));
         assertGameOver(R.string.gpg_leaderboard_mole, points);
         assertTrue(unlocked(R.string.gpg_achievement_bronze_mole));
         playsAgain(game);
-    }
-
-    private static Object fieldOrFail(Object o, String name) {
-        try {
-            return field(o, name);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     @Test
@@ -159,11 +144,11 @@ public class GamesTest {
         run(300);
         assertTrue((double) field(bird, "velocity") < 0);
         // Falling again, a flap through tap() lifts the bird too.
-        runUntil(() -> (double) fieldOrFail(bird, "velocity") > 0);
+        runUntil(() -> (double) field(bird, "velocity") > 0);
         bird.tap();
         run(300);
         assertTrue((double) field(bird, "velocity") < 0);
-        runUntil(() -> !(boolean) fieldOrFail(game, "isPlaying"));
+        runUntil(() -> !(boolean) field(game, "isPlaying"));
         assertTrue(played(R.raw.fall_death2));
         assertGameOver(R.string.gpg_leaderboard_flapping_bird, ((int[]) field(game, "points"))[0]);
         playsAgain(game);
@@ -179,7 +164,7 @@ public class GamesTest {
         fish.performClick();
         run(200);
         assertTrue((int) field(fish, "height") < before);
-        runUntil(() -> !(boolean) fieldOrFail(game, "isPlaying"));
+        runUntil(() -> !(boolean) field(game, "isPlaying"));
         assertTrue(played(R.raw.fall_death2));
         assertGameOver(R.string.gpg_leaderboard_swimmer, ((int[]) field(game, "points"))[0]);
         playsAgain(game);

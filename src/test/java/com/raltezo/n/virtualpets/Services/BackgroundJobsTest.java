@@ -184,14 +184,8 @@ public class BackgroundJobsTest {
         i.putExtra(GPGService.EXTRA_LEADERBOARD_ID, app.getString(leaderboard));
         GPGService service = Robolectric.buildIntentService(GPGService.class, i).create().handleIntent().get();
         run(300);
-        try {
-            java.lang.reflect.Field client = GPGService.class.getDeclaredField("mGoogleApiClient");
-            client.setAccessible(true);
-            // Done with its work, the service lets go of its connection.
-            assertFalse(((GoogleApiClient) client.get(service)).isConnected());
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        // Done with its work, the service lets go of its connection.
+        assertFalse(((GoogleApiClient) field(service, "mGoogleApiClient")).isConnected());
     }
 
     private boolean unlocked(int achievement) {
