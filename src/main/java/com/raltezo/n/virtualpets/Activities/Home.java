@@ -66,7 +66,7 @@ public class Home extends Activity implements GoogleApiClient.ConnectionCallback
     private Activity homeActivity;
     private         Egg myEgg;
     private Pet myPet;
-    private         GoogleApiClient.Builder buildr;
+    private         GoogleApiClient.Builder clientBuilder;
     /**
      * Set only by drawScreen on the configured branch; onConnected reads it to decide whether to
      * read the step count.
@@ -99,7 +99,7 @@ public class Home extends Activity implements GoogleApiClient.ConnectionCallback
         MOBILE_CAPABILITY = getString(R.string.CAPABILITY_MOBILE);
         // Kept as a builder so drawScreen can build a fresh client each time it runs; unlike the
         // one in onResume, it also asks for the Fitness history API that the step read needs.
-        buildr = new GoogleApiClient.Builder(this)
+        clientBuilder = new GoogleApiClient.Builder(this)
                 .addApiIfAvailable(Wearable.API)
                 .addApiIfAvailable(Fitness.HISTORY_API)
                 .addConnectionCallbacks(this)
@@ -398,7 +398,7 @@ public class Home extends Activity implements GoogleApiClient.ConnectionCallback
         // history API.
         if (gapi != null)
             gapi.disconnect();
-        gapi = buildr.build();
+        gapi = clientBuilder.build();
         gapi.connect();
 
         if (sm.getBoolean(R.string.sm_lamp)) {

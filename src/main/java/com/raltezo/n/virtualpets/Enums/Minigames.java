@@ -45,11 +45,11 @@ public enum Minigames {
         return names;
     }
     public static Class[] getGameActivities() {
-        Class[] names = new Class[values().length];
+        Class[] activities = new Class[values().length];
         // Same indexing as getGameNames, so both arrays line up.
         for (int i = 0; i<values().length; i++) if (values()[i].enable) {
-            names[i] = values()[i].activity;
+            activities[i] = values()[i].activity;
         }
-        return names;
+        return activities;
     }
 }

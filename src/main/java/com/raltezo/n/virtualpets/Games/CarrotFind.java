@@ -52,7 +52,7 @@ public class CarrotFind extends AppCompatActivity implements
 	final int[] strikes = {3};
 	boolean isPlaying;
 	final int[] position={0};
-	final int[] carrotz = {0};
+	final int[] carrotsFound = {0};
 	GoogleApiClient mGoogleApiClient;
 
 	@Override
@@ -115,7 +115,7 @@ public class CarrotFind extends AppCompatActivity implements
 		playMusic();
 		// Redraws about every 33 ms, roughly 30 frames a second, and stops rescheduling once
 		// isPlaying is false.
-		final Handler th2 = new Handler(Looper.getMainLooper()) {
+		final Handler redrawHandler = new Handler(Looper.getMainLooper()) {
 			public void handleMessage(final Message msg) {
 				super.handleMessage(msg);
 				cfv.invalidate();
@@ -123,7 +123,7 @@ public class CarrotFind extends AppCompatActivity implements
 					sendEmptyMessageDelayed(0, 33);//This is animation update time
 			}
 		};
-		th2.sendEmptyMessageDelayed(0, 33);//This is animation update time
+		redrawHandler.sendEmptyMessageDelayed(0, 33);//This is animation update time
 		this.cfv.newRound();
 
 		final Handler h = new Handler(Looper.getMainLooper()) {
@@ -150,7 +150,7 @@ public class CarrotFind extends AppCompatActivity implements
 								public void onSelection(MaterialDialog materialDialog, View view, int i, CharSequence charSequence) {
 									if(cfv.isAt(i)) {
 										Log.d(TAG, "Yes " + i + "=" + position[0]);
-										carrotz[0]++;
+										carrotsFound[0]++;
 										Toast.makeText(CarrotFind.this, "YEAH", Toast.LENGTH_SHORT).show();
 										resetCarrot();
 										cfv.newRound();
@@ -197,7 +197,7 @@ public class CarrotFind extends AppCompatActivity implements
 											isPlaying = false;
 											new MaterialDialog.Builder(CarrotFind.this)
 													.title("Game Over")
-													.content(String.format(getString(R.string.g_carrot_mobile_end), myPet.getName(), carrotz[0]))
+													.content(String.format(getString(R.string.g_carrot_mobile_end), myPet.getName(), carrotsFound[0]))
 													.positiveText("Play Again")
 													.negativeText("Quit")
 													.neutralText("Leaderboard")

@@ -57,7 +57,7 @@ public class MoleWhack extends AppCompatActivity
     final int[] speed = {3000};
     final int[] level = {1};
     final int[] strikes = {3};
-    final int[] molez = {0};
+    final int[] molesWhacked = {0};
     SettingsManager sm;
     public boolean IS_WATCH = false;
     GoogleApiClient mGoogleApiClient;
@@ -68,7 +68,7 @@ public class MoleWhack extends AppCompatActivity
     /**
      * Chance that a shown mole is golden (5%). A golden mole is worth 100 points instead of 10.
      */
-    double gold = 0.05;
+    double goldChance = 0.05;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -181,7 +181,7 @@ public class MoleWhack extends AppCompatActivity
                             new MaterialDialog.Builder(MoleWhack.this)
                                     .title("Game Over")
                                     .content(String.format(getString(R.string.g_mole_mobile_end),
-                                            myPet.getName(), molez[0]))
+                                            myPet.getName(), molesWhacked[0]))
                                     .positiveText("Play Again")
                                     .negativeText("Quit")
                                     .neutralText("Leaderboard")
@@ -230,7 +230,7 @@ public class MoleWhack extends AppCompatActivity
                 // 1/3 for mole 1 and 1/2 for mole 2.
                 int m = (int) Math.round(Math.random() * 3);
                 if (m == 3) m = 2;
-                showMole(moles[m], (Math.random() < gold));
+                showMole(moles[m], (Math.random() < goldChance));
                 Log.d(TAG, "Show " + m);
                 Log.d(TAG, "Show after " + speed[0]);
                 // Reschedules only while playing. Game over and onStop clear the flag.
@@ -315,7 +315,7 @@ public class MoleWhack extends AppCompatActivity
                             // Level follows points from level 1, e.g. 250 points → level 6.
                             level[0] = points[0] / 50 + 1;
                         }
-                        molez[0]++;
+                        molesWhacked[0]++;
                         updateUI();
                         // hideMole clears canHit at once, so a second tap during the slide-out
                         // scores nothing.

@@ -87,7 +87,7 @@ public class GamesTest {
                 }
         }
         assertTrue(played(R.raw.whack2));
-        assertEquals(hits + " moles", ((int[]) field(game, "molez"))[0] + " moles");
+        assertEquals(hits + " moles", ((int[]) field(game, "molesWhacked"))[0] + " moles");
         int points = ((int[]) field(game, "points"))[0];
         // Missed moles cost the three strikes.
         runUntil(() -> ((int[]) field(game, "strikes"))[0] == 0);
