@@ -421,7 +421,7 @@ public class Home extends Activity implements GoogleApiClient.ConnectionCallback
                         }
                     });
                     // Asks connected phones to start setup, then closes the watch screen.
-                    nodeManager.broadcast("config", "/start-config");
+                    nodeManager.broadcast("config", CONFIGURATION_PATH);
                     finish();
                 }
             });

@@ -767,7 +767,7 @@ public class Visit extends AppCompatActivity implements
         Ion.with((ImageView) findViewById(R.id.pet_image)).load(myEgg.getImage());
         PetSpecies ps = PetSpecies.find(this, myEgg.getSpecies());
         // setBackground needs API 16. On older versions the frame keeps its layout background.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             findViewById(R.id.frame).setBackground(getResources().getDrawable(ps.
                     getBackgroundDrawable(
                             sm.getBoolean(R.string.sm_lamp))
@@ -839,7 +839,7 @@ public class Visit extends AppCompatActivity implements
         ));
         findViewById(R.id.health_meter).setLayoutParams(health_param);
         final PetSpecies ps = myPet.getSpecies();
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             findViewById(R.id.frame).setBackground(getResources().getDrawable(ps.
                     getBackgroundDrawable(
                             sm.getBoolean(R.string.sm_lamp))

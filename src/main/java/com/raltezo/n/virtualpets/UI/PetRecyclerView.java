@@ -142,9 +142,9 @@ public class PetRecyclerView extends RecyclerView.Adapter<PetRecyclerView.ViewHo
             TextView pv = (TextView) convertView.findViewById(R.id.pet_price);
             // A recycled card may still strike through the price of the species it showed before.
             pv.setPaintFlags(pv.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
-            // Price statuses 0 and 2 are shown as free. Any other status shows the two getPrice()
-            // values through the store_price format.
-            if (ps.getPriceStatus() != 0 && ps.getPriceStatus() != 2) {
+            // PRICE_FREE and PRICE_EXCLUSIVE are shown as free. Any other status shows the two
+            // getPrice() values through the store_price format.
+            if (ps.getPriceStatus() != PetSpecies.PRICE_FREE && ps.getPriceStatus() != PetSpecies.PRICE_EXCLUSIVE) {
                 pv.setText(String.format(mContext.getString(R.string.store_price), ps.getPrice()[0], ps.getPrice()[1]));
                 CommaArray unlockedPets = new CommaArray(settingsManager.getString(R.string.sm_unlocked_pets));
 

@@ -104,9 +104,9 @@ public class GPG {
                                 Log.e(TAG, "Error while loading: "
                                         + result.getStatus().getStatusCode());
                                 Log.e(TAG, "" + result.getStatus().getStatusMessage());
-                                // Only status 4004 leads into resolution. Any other failure is
-                                // just logged.
-                                if(result.getStatus().getStatusCode() == 4004) {
+                                // Only STATUS_SNAPSHOT_CONFLICT leads into resolution. Any
+                                // other failure is just logged.
+                                if(result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT) {
                                     // Runs the helper's own conflict resolution first. Its
                                     // returned snapshot is the resolved one; the choice below is
                                     // made only when it returns none.

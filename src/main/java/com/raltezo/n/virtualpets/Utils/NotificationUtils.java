@@ -46,7 +46,7 @@ public class NotificationUtils {
         Intent i = new Intent(mContext, NotificationActions.class);
         // NotificationActions reads this ACTION_WATCH value. The starving variant sends the same
         // value, so both notifications trigger the same action.
-        i.putExtra("ACTION_WATCH", 2);
+        i.putExtra(NotificationActions.ACTION_WATCH, NotificationActions.ACTION_FEED);
         // The v7 builder subclasses the v4 one, which lets it sit in a v4-typed variable and take
         // v4 styles, actions and extenders.
         NotificationCompat.Builder builder = new android.support.v7.app.NotificationCompat.Builder(mContext)
@@ -54,17 +54,17 @@ public class NotificationUtils {
                 .setContentText(String.format(mContext.getString(R.string.notification_hungry_txt), p.getName()))
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(String.format(mContext.getString(R.string.notification_hungry_txt), p.getName())))
                 .setSmallIcon(R.drawable.ic_stat_ic_notification2);
-        NotificationCompat.Action feed =
+        NotificationCompat.Action action =
                 new NotificationCompat.Action(R.drawable.apple,
                         mContext.getString(R.string.notification_visit_action),
-                        PendingIntent.getService(mContext, 2, i, 0));
+                        PendingIntent.getService(mContext, NotificationActions.ACTION_FEED, i, 0));
 
         // Shared settings go on after the content: tap opens Visit, auto-cancel, accent color, and
         // a redacted public version.
         initializeNotificationBuilder(builder, mContext);
         // The action is attached only through the wearable extender, so it shows on the watch and
         // not as a button on the phone.
-        builder.extend(getExtender(mContext, feed));
+        builder.extend(getExtender(mContext, action));
 
         return builder.build();
     }
@@ -74,19 +74,19 @@ public class NotificationUtils {
         if(!p.isAlive())
             return null;
         Intent i = new Intent(mContext, NotificationActions.class);
-        i.putExtra("ACTION_WATCH", 2);
+        i.putExtra(NotificationActions.ACTION_WATCH, NotificationActions.ACTION_FEED);
         NotificationCompat.Builder builder = new android.support.v7.app.NotificationCompat.Builder(mContext)
                 .setContentTitle(String.format(mContext.getString(R.string.notification_hungry_starving), p.getName()))
                 .setContentText(String.format(mContext.getString(R.string.notification_hungry_starving_txt), p.getName()))
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(String.format(mContext.getString(R.string.notification_hungry_starving_txt), p.getName())))
                 .setSmallIcon(R.drawable.ic_stat_ic_notification2);
-        NotificationCompat.Action feed =
+        NotificationCompat.Action action =
                 new NotificationCompat.Action(R.drawable.apple,
                         mContext.getString(R.string.notification_visit_action),
-                        PendingIntent.getService(mContext, 2, i, 0));
+                        PendingIntent.getService(mContext, NotificationActions.ACTION_FEED, i, 0));
 
         initializeNotificationBuilder(builder, mContext);
-        builder.extend(getExtender(mContext, feed));
+        builder.extend(getExtender(mContext, action));
 
         return builder.build();
     }
@@ -96,19 +96,19 @@ public class NotificationUtils {
         // Returns null when the pet is already clean or not alive.
         if(!p.needsCleaning() || !p.isAlive()) return null;
         Intent i = new Intent(mContext, NotificationActions.class);
-        i.putExtra("ACTION_WATCH", 3);
+        i.putExtra(NotificationActions.ACTION_WATCH, NotificationActions.ACTION_CLEAN);
         NotificationCompat.Builder builder = new android.support.v7.app.NotificationCompat.Builder(mContext)
                 .setContentTitle(String.format(mContext.getString(R.string.notification_clean), p.getName()))
                 .setContentText(String.format(mContext.getString(R.string.notification_clean_text), p.getName()))
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(String.format(mContext.getString(R.string.notification_clean_text), p.getName())))
                 .setSmallIcon(R.drawable.ic_stat_ic_notification2);
-        NotificationCompat.Action feed =
+        NotificationCompat.Action action =
                 new NotificationCompat.Action(R.drawable.heart,
                         mContext.getString(R.string.notification_visit_action),
-                        PendingIntent.getService(mContext, 3, i, 0));
+                        PendingIntent.getService(mContext, NotificationActions.ACTION_CLEAN, i, 0));
 
         initializeNotificationBuilder(builder, mContext);
-        builder.extend(getExtender(mContext, feed));
+        builder.extend(getExtender(mContext, action));
 
         return builder.build();
     }
@@ -116,19 +116,19 @@ public class NotificationUtils {
     public static Notification readyToHatch(Context mContext) {
         new Egg(new SettingsManager(mContext));
         Intent i = new Intent(mContext, NotificationActions.class);
-        i.putExtra("ACTION_WATCH", 3);
+        i.putExtra(NotificationActions.ACTION_WATCH, NotificationActions.ACTION_CLEAN);
         NotificationCompat.Builder builder = new android.support.v7.app.NotificationCompat.Builder(mContext)
                 .setContentTitle(mContext.getString(R.string.notification_egg_hatch))
                 .setContentText(mContext.getString(R.string.notification_egg_hatch_text))
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(mContext.getString(R.string.notification_egg_hatch_text)))
                 .setSmallIcon(R.drawable.ic_stat_ic_notification2);
-        NotificationCompat.Action feed = 
+        NotificationCompat.Action action = 
                 new NotificationCompat.Action(R.drawable.ic_stat_ic_notification2,
                         mContext.getString(R.string.notification_visit_action), 
-                        PendingIntent.getService(mContext, 3, i, 0));
+                        PendingIntent.getService(mContext, NotificationActions.ACTION_CLEAN, i, 0));
 
         initializeNotificationBuilder(builder, mContext);
-        builder.extend(getExtender(mContext, feed));
+        builder.extend(getExtender(mContext, action));
 
         return builder.build();
     }
@@ -139,43 +139,43 @@ public class NotificationUtils {
     public static Notification needsLove(Context mContext) {
         Pet p = new Pet(new SettingsManager(mContext));
         Intent i = new Intent(mContext, NotificationActions.class);
-        i.putExtra("ACTION_WATCH", 3);
+        i.putExtra(NotificationActions.ACTION_WATCH, NotificationActions.ACTION_CLEAN);
         NotificationCompat.Builder builder = new android.support.v7.app.NotificationCompat.Builder(mContext)
                 .setContentTitle(String.format(mContext.getString(R.string.notification_bored), p.getName()))
                 .setContentText(String.format(mContext.getString(R.string.notification_bored_text), p.getName()))
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(String.format(mContext.getString(R.string.notification_bored_text), p.getName())))
                 .setSmallIcon(R.drawable.heart);
-        NotificationCompat.Action feed =
+        NotificationCompat.Action action =
                 new NotificationCompat.Action(R.drawable.heart,
                         mContext.getString(R.string.notification_visit_action),
-                        PendingIntent.getService(mContext, 3, i, 0));
+                        PendingIntent.getService(mContext, NotificationActions.ACTION_CLEAN, i, 0));
 
         initializeNotificationBuilder(builder, mContext);
-        builder.extend(getExtender(mContext, feed));
+        builder.extend(getExtender(mContext, action));
 
         return builder.build();
     }
 
     /**
-     * Returns null for a dead pet. It shares ACTION_WATCH 5 with needsWaking and needsWalking.
+     * Returns null for a dead pet. It shares ACTION_SLEEP with needsWaking and needsWalking.
      */
     public static Notification needsSleep(Context mContext) {
         Pet p = new Pet(new SettingsManager(mContext));
         if(!p.isAlive()) return null;
         Intent i = new Intent(mContext, NotificationActions.class);
-        i.putExtra("ACTION_WATCH", 5);
+        i.putExtra(NotificationActions.ACTION_WATCH, NotificationActions.ACTION_SLEEP);
         NotificationCompat.Builder builder = new android.support.v7.app.NotificationCompat.Builder(mContext)
                 .setContentTitle(String.format(mContext.getString(R.string.notification_sleep), p.getName()))
                 .setContentText(String.format(mContext.getString(R.string.notification_sleep_text), p.getName()))
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(String.format(mContext.getString(R.string.notification_sleep_text), p.getName())))
                 .setSmallIcon(R.drawable.ic_stat_ic_notification2);
-        NotificationCompat.Action feed =
+        NotificationCompat.Action action =
                 new NotificationCompat.Action(R.drawable.heart,
                         mContext.getString(R.string.notification_visit_action),
-                        PendingIntent.getService(mContext, 5, i, 0));
+                        PendingIntent.getService(mContext, NotificationActions.ACTION_SLEEP, i, 0));
 
         initializeNotificationBuilder(builder, mContext);
-        builder.extend(getExtender(mContext, feed));
+        builder.extend(getExtender(mContext, action));
 
         return builder.build();
     }
@@ -184,19 +184,19 @@ public class NotificationUtils {
         Pet p = new Pet(new SettingsManager(mContext));
         if(!p.isAlive()) return null;
         Intent i = new Intent(mContext, NotificationActions.class);
-        i.putExtra("ACTION_WATCH", 5);
+        i.putExtra(NotificationActions.ACTION_WATCH, NotificationActions.ACTION_SLEEP);
         NotificationCompat.Builder builder = new android.support.v7.app.NotificationCompat.Builder(mContext)
                 .setContentTitle(String.format(mContext.getString(R.string.notification_wake), p.getName()))
                 .setContentText(String.format(mContext.getString(R.string.notification_wake_text), p.getName()))
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(String.format(mContext.getString(R.string.notification_wake_text), p.getName())))
                 .setSmallIcon(R.drawable.ic_stat_ic_notification2);
-        NotificationCompat.Action feed =
+        NotificationCompat.Action action =
                 new NotificationCompat.Action(R.drawable.heart,
                         mContext.getString(R.string.notification_visit_action),
-                        PendingIntent.getService(mContext, 5, i, 0));
+                        PendingIntent.getService(mContext, NotificationActions.ACTION_SLEEP, i, 0));
 
         initializeNotificationBuilder(builder, mContext);
-        builder.extend(getExtender(mContext, feed));
+        builder.extend(getExtender(mContext, action));
 
         return builder.build();
     }
@@ -205,19 +205,19 @@ public class NotificationUtils {
         Pet p = new Pet(new SettingsManager(mContext));
         if(!p.isAlive()) return null;
         Intent i = new Intent(mContext, NotificationActions.class);
-        i.putExtra("ACTION_WATCH", 5);
+        i.putExtra(NotificationActions.ACTION_WATCH, NotificationActions.ACTION_SLEEP);
         NotificationCompat.Builder builder = new android.support.v7.app.NotificationCompat.Builder(mContext)
                 .setContentTitle(String.format(mContext.getString(R.string.notification_walk), p.getName()))
                 .setContentText(String.format(mContext.getString(R.string.notification_walk_text), p.getName()))
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(String.format(mContext.getString(R.string.notification_walk_text), p.getName())))
                 .setSmallIcon(R.drawable.ic_stat_ic_notification2);
-        NotificationCompat.Action feed =
+        NotificationCompat.Action action =
                 new NotificationCompat.Action(R.drawable.heart,
                         mContext.getString(R.string.notification_visit_action),
-                        PendingIntent.getService(mContext, 5, i, 0));
+                        PendingIntent.getService(mContext, NotificationActions.ACTION_SLEEP, i, 0));
 
         initializeNotificationBuilder(builder, mContext);
-        builder.extend(getExtender(mContext, feed));
+        builder.extend(getExtender(mContext, action));
 
         return builder.build();
     }
