@@ -154,10 +154,9 @@ public class CarrotFind extends AppCompatActivity implements
 										Toast.makeText(CarrotFind.this, "YEAH", Toast.LENGTH_SHORT).show();
 										resetCarrot();
 										cfv.newRound();
-										long l = speed[0] * 3;
 										// The next round starts three shuffle periods later, 1500
 										// ms at speed 500.
-										sendEmptyMessageDelayed(0, l);
+										sendEmptyMessageDelayed(0, speed[0] * 3);
 										timer[0] = 10000 / speed[0];
 										playMusic();
 										points[0] += 20;
@@ -234,8 +233,7 @@ public class CarrotFind extends AppCompatActivity implements
 										} else {
 											resetCarrot();
 											cfv.newRound();
-											long l = speed[0]*3;
-											sendEmptyMessageDelayed(0, l);
+											sendEmptyMessageDelayed(0, speed[0]*3);
 											playMusic();
 										}
 									}

@@ -159,7 +159,7 @@ public class Visit extends AppCompatActivity implements
         // Each resume starts with the notification icon and lamp hidden. draw() then shows them
         // again only when the current state calls for it.
         notification.setVisibility(View.INVISIBLE);//Default: Not visible
-        View lamp = ((View) findViewById(R.id.lamp));
+        View lamp = findViewById(R.id.lamp);
         lamp.setVisibility(View.INVISIBLE);
         draw();
         // Tapping the pet only works once it has hatched. While it is still an egg, the debug flag
@@ -631,8 +631,7 @@ public class Visit extends AppCompatActivity implements
      * happiness 75 gives 25 / 2.5 = 10, and happiness 0 gives 40.
      */
     public double happinessHeight() {
-        double h = 0;
-        h = SuperNumber.setWithinRange(0, (Math.round((100 - myPet.getHappiness()) / 2.5)), 40);
+        double h = SuperNumber.setWithinRange(0, (Math.round((100 - myPet.getHappiness()) / 2.5)), 40);
         Log.d(TAG, "Pet happiness: " + myPet.getHappiness());
         Log.d(TAG, "Happiness height: " + h);
         return h;
@@ -643,8 +642,7 @@ public class Visit extends AppCompatActivity implements
      * 20.
      */
     public double healthHeight() {
-        double h = 0;
-        h = SuperNumber.setWithinRange(0, (Math.round((100 - myPet.getHealth()) / 2.5)), 40);
+        double h = SuperNumber.setWithinRange(0, (Math.round((100 - myPet.getHealth()) / 2.5)), 40);
         Log.d(TAG, "Pet health: " + myPet.getHealth());
         Log.d(TAG, "Health height: " + h);
         return h;

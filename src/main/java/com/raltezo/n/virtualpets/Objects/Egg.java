@@ -45,9 +45,8 @@ public class Egg {
     }
 
     public int setCurrentSteps(int p) {
-        Date d = new Date();
-        d.setTime(sm.getLong(R.string.sm_pet_egg_steps_last_checked));
-        Date from = d;
+        Date from = new Date();
+        from.setTime(sm.getLong(R.string.sm_pet_egg_steps_last_checked));
         Date to = new Date();
         CommaArray ca = new CommaArray(sm.getString(R.string.sm_pet_egg_steps_list));
         Log.d(TAG, from.getDate() + "<Date " + ca.size() + " <Size");
@@ -79,9 +78,8 @@ public class Egg {
      * repeated calls compare against the same stored day.
      */
     public int setCurrentSteps(int n, int p) {
-        Date d = new Date();
-        d.setTime(sm.getLong(R.string.sm_pet_egg_steps_last_checked));
-        Date from = d;
+        Date from = new Date();
+        from.setTime(sm.getLong(R.string.sm_pet_egg_steps_last_checked));
         Date to = new Date();
         to.setDate(n);
         CommaArray ca = new CommaArray(sm.getString(R.string.sm_pet_egg_steps_list));

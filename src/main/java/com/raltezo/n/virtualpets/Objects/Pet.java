@@ -65,7 +65,6 @@ public class Pet {
     public double getHappiness_interactions() {
         //0-33
         long now = new Date().getTime();
-        long l = now - 3600000 * 72;
         long ideal_average = now - 3600000 * 24;
         long actual_interactions = (new CommaArray(sm.getString(R.string.sm_pet_interactions)))
                 .average();
@@ -113,7 +112,6 @@ public class Pet {
     }
 
     public long getHealth() {
-        long timeNow = new Date().getTime();
         // Sickness scales the three care scores by two thirds before longevity is added.
         double illnessMultiplier = (isSick()?.67:1);
         long standardAge = Math.round((getHealth_steps()+getHealth_fed()+getHealth_clean())*illnessMultiplier);

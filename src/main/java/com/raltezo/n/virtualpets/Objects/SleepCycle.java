@@ -32,7 +32,6 @@ public class SleepCycle extends CommaArray {
     }
 
     public CommaArray getSleepTimes() {
-        long hour = 60*60*1000;
         Iterator<String> iterator = getIterator();
         CommaArray data = new CommaArray("");
         long ta;

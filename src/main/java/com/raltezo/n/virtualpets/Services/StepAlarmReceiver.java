@@ -103,7 +103,7 @@ public class StepAlarmReceiver extends BroadcastReceiver implements GoogleApiCli
     private static boolean isAlarmAlreadySet(Context c, Class cls){
         Intent intent = new Intent(c, cls);
         PendingIntent pi = PendingIntent.getBroadcast(c, 192837, intent, PendingIntent.FLAG_NO_CREATE);
-        return (pi != null)?true:false;
+        return pi != null;
     }
 
     @Override
