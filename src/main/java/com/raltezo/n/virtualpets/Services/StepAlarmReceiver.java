@@ -106,6 +106,24 @@ public class StepAlarmReceiver extends BroadcastReceiver implements GoogleApiCli
         return pi != null;
     }
 
+    /**
+     * How much old age lowers the death odds, by days past getGrowthAges()[3]. The first matching
+     * branch wins, the oldest first: more than two weeks lowers the odds by one, more than eight
+     * by five.
+     */
+    private static int oldAgePenalty(int daysPastGrowth) {
+        if(daysPastGrowth > 8*7){
+            return 5;
+        } else if(daysPastGrowth > 6*7){
+            return 3;
+        } else if(daysPastGrowth > 4*7) {
+            return 2;
+        } else if(daysPastGrowth > 2*7) {
+            return 1;
+        }
+        return 0;
+    }
+
     @Override
     public void onConnected(Bundle bundle) {
         // sm[0] must be set before the worker thread starts, because sendNotification and the
@@ -259,17 +277,7 @@ public class StepAlarmReceiver extends BroadcastReceiver implements GoogleApiCli
                     }
 
                     Log.d(TAG, "Compare ages: "+p.getAgeInDays()+", "+ps.getGrowthAges()[3]);
-                    // The first matching age branch wins, the oldest first. More than two weeks
-                    // past getGrowthAges()[3] lowers the odds by one, more than eight by five.
-                    if(p.getAgeInDays() - ps.getGrowthAges()[3] > 8*7){
-                        deathodds -= 5;
-                    } else if(p.getAgeInDays() - ps.getGrowthAges()[3] > 6*7){
-                        deathodds -= 3;
-                    } else if(p.getAgeInDays() - ps.getGrowthAges()[3] > 4*7) {
-                        deathodds -= 2;
-                    } else if(p.getAgeInDays() - ps.getGrowthAges()[3] > 2*7) {
-                        deathodds -= 1;
-                    }
+                    deathodds -= oldAgePenalty(p.getAgeInDays() - ps.getGrowthAges()[3]);
 
                     if(p.isAsleep()){
                         deathodds -= 1;
@@ -278,15 +286,7 @@ public class StepAlarmReceiver extends BroadcastReceiver implements GoogleApiCli
                         pv.died();
                     }
                 }else if (p.getAgeInDays() > ps.getGrowthAges()[3]) { //Calc death at old age without making vits
-                    if(p.getAgeInDays() - ps.getGrowthAges()[3] > 8*7){
-                        deathodds -= 5;
-                    } else if(p.getAgeInDays() - ps.getGrowthAges()[3] > 6*7){
-                        deathodds -= 3;
-                    } else if(p.getAgeInDays() - ps.getGrowthAges()[3] > 4*7) {
-                        deathodds -= 2;
-                    } else if(p.getAgeInDays() - ps.getGrowthAges()[3] > 2*7) {
-                        deathodds -= 1;
-                    }
+                    deathodds -= oldAgePenalty(p.getAgeInDays() - ps.getGrowthAges()[3]);
 
                     if (deathfloat < 1. / (deathodds * 1.)) {
                         pv.died();
